@@ -79,6 +79,16 @@ public class DriverApplication extends Application
     {
     	return new LatLng(latitude, longitude);
     }
+
+    public double getLat()
+    {
+    	return latitude;
+    }
+
+    public double getLng()
+    {
+    	return longitude;
+    }
     
 	public  void setCurrentActivity(Activity _da)
 	{

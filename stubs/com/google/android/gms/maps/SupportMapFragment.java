@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Google Maps Android API class of the same name (not served by any registry): a
+ * support-v4 Fragment whose view is an empty frame and whose getMap() hands out its one GoogleMap.
+ */
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class SupportMapFragment extends Fragment {
+    private final GoogleMap map = new GoogleMap();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new FrameLayout(inflater.getContext());
+    }
+
+    public GoogleMap getMap() {
+        return map;
+    }
+}
