@@ -25,13 +25,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 public class DispatchServer {
 
@@ -68,6 +71,7 @@ public class DispatchServer {
 
     private final Map<Long, Driver> drivers = new LinkedHashMap<Long, Driver>();
     private final Map<Long, Order> orders = new LinkedHashMap<Long, Order>();
+    private final List<String> received = new ArrayList<String>();
     private HttpServer http;
 
     public static void main(String[] args) throws IOException {
@@ -97,22 +101,23 @@ public class DispatchServer {
     // ---- seed data: "driver|key=value|..." and "order|key=value|..." lines; ordertime may be now+S / now-S seconds
 
     void load(Path data) throws IOException {
-        long now = System.currentTimeMillis() / 1000;
-        for (String line : Files.readAllLines(data, StandardCharsets.UTF_8)) {
-            line = line.trim();
-            if (line.isEmpty() || line.startsWith("#"))
-                continue;
-            String[] parts = line.split("\\|");
-            Map<String, String> f = new HashMap<String, String>();
-            for (int i = 1; i < parts.length; i++) {
-                int eq = parts[i].indexOf('=');
-                f.put(parts[i].substring(0, eq), parts[i].substring(eq + 1));
-            }
-            if (parts[0].equals("driver"))
-                addDriver(f);
-            else
-                addOrder(f, now);
+        for (String line : Files.readAllLines(data, StandardCharsets.UTF_8))
+            if (!line.trim().isEmpty() && !line.startsWith("#"))
+                seed(line.trim());
+    }
+
+    /** Adds one more line of seed data. */
+    public synchronized void seed(String line) {
+        String[] parts = line.split("\\|");
+        Map<String, String> f = new HashMap<String, String>();
+        for (int i = 1; i < parts.length; i++) {
+            int eq = parts[i].indexOf('=');
+            f.put(parts[i].substring(0, eq), parts[i].substring(eq + 1));
         }
+        if (parts[0].equals("driver"))
+            addDriver(f);
+        else
+            addOrder(f, System.currentTimeMillis() / 1000);
     }
 
     private void addDriver(Map<String, String> f) {
@@ -178,6 +183,9 @@ public class DispatchServer {
             body.write(buf, 0, n);
         parseForm(body.toString("UTF-8"), params);
         String action = params.containsKey("daction") ? params.get("daction") : params.get("caction");
+        synchronized (this) {
+            received.add(action + " " + new TreeMap<String, String>(params));
+        }
         byte[] reply = handle(action, params).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
         ex.sendResponseHeaders(200, reply.length);
@@ -313,6 +321,11 @@ public class DispatchServer {
             return "OK";
         }
         return "FAIL?UNKNOWN_ACTION";
+    }
+
+    /** Each request received so far, as "action {param=value, ...}". */
+    public synchronized List<String> received() {
+        return new ArrayList<String>(received);
     }
 
     /** The customer's side: cancels the order with a reason. */

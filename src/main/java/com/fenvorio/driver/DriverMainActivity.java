@@ -446,8 +446,7 @@ public class DriverMainActivity extends FragmentActivity
 	{	
     	Intent _i = new Intent();
     	
-    	// Reads the static id set by the last info-window click, or null if none.
-    	_i.putExtra("ITCreate.Taxi.Driver.order_id", orderId); 
+    	_i.putExtra("ITCreate.Taxi.Driver.order_id", _to.order_id); 
     	
 		switch (_to.status)
 		{

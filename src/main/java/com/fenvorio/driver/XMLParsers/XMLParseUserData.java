@@ -66,6 +66,8 @@ public class XMLParseUserData extends DefaultHandler
         try
         {
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            // startElement matches on the local name, which only a namespace-aware parser reports
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             // external entities are not needed, so they are turned off where supported

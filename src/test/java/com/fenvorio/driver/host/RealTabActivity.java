@@ -4,5 +4,5 @@ import org.robolectric.annotation.Implements;
 
 /** Host setup: an empty shadow replacing Robolectric's own, so that the real android.app.TabActivity code runs. */
 @Implements(android.app.TabActivity.class)
-public class RealTabActivity extends org.robolectric.shadows.ShadowActivity {
+public class RealTabActivity extends RealActivityParent {
 }

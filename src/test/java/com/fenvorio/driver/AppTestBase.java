@@ -1,0 +1,116 @@
+package com.fenvorio.driver;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.fenvorio.driver.Services.DriverService;
+import com.fenvorio.driver2.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import dispatch.DispatchServer;
+
+/**
+ * Runs each test against a fresh dispatch server replacement on a free loopback port, with the
+ * app pointed at it; the helpers drive the real screens and idle the main looper while the app's
+ * worker threads talk to the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected DispatchServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = DispatchServer.start(0, Paths.get("stubs/dispatch/dispatch-data.txt"));
+        System.setProperty(Utils.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
+        // As on a device, a bind without BIND_AUTO_CREATE reaches DriverService only while it runs.
+        // The host's media player: every sound the app plays (res/raw) is a short clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        app().declareComponentUnbindable(new ComponentName(RuntimeEnvironment.getApplication(), DriverService.class));
+    }
+
+    @After
+    public void stopServer() {
+        DriverApplication._instance.clearSchedules();
+        server.stop();
+    }
+
+    protected static ShadowApplication app() {
+        return shadowOf(RuntimeEnvironment.getApplication());
+    }
+
+    /** Idles the main looper until the condition holds, failing after ten seconds. */
+    protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean())
+                return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** The next activity the app started with this action, waiting for it. */
+    protected static Intent nextStarted(String action) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        idleUntil(() -> {
+            Intent i;
+            while ((i = app().getNextStartedActivity()) != null)
+                if (action.equals(i.getAction()) || (i.getComponent() != null && action.equals(i.getComponent().getClassName())))
+                    found[0] = i;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The latest shown alert that says this, or null. */
+    protected static AlertDialog alertSaying(String message) {
+        AlertDialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof AlertDialog && shadowOf((AlertDialog) d).getMessage() != null
+                    && message.equals(shadowOf((AlertDialog) d).getMessage().toString()))
+                found = (AlertDialog) d;
+        return found;
+    }
+
+    protected static DriverLogin typeLogin(String phone, String password, boolean remember) {
+        DriverLogin login = Robolectric.buildActivity(DriverLogin.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_mobile_number)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        ((CheckBox) login.findViewById(R.id.cb_remember)).setChecked(remember);
+        login.findViewById(R.id.b_login).performClick();
+        return login;
+    }
+
+    /** Logs John Smith in through the login screen and opens the tab screen it starts. */
+    protected static DriverTabs loginToTabs() throws InterruptedException {
+        typeLogin("0400000001", "secret", false);
+        Intent tabs = nextStarted(DriverActions.ACTION_TABS_ACTIVITY);
+        return Robolectric.buildActivity(DriverTabs.class, tabs).setup().get();
+    }
+
+    protected static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+}
