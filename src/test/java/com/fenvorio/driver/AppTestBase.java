@@ -43,9 +43,13 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = DispatchServer.start(0, Paths.get("stubs/dispatch/dispatch-data.txt"));
         System.setProperty(Utils.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
-        // As on a device, a bind without BIND_AUTO_CREATE reaches DriverService only while it runs.
         // The host's media player: every sound the app plays (res/raw) is a short clip.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        hostDriverService();
+    }
+
+    /** As on a device, a bind without BIND_AUTO_CREATE reaches DriverService only while it runs; here it never does. */
+    protected void hostDriverService() {
         app().declareComponentUnbindable(new ComponentName(RuntimeEnvironment.getApplication(), DriverService.class));
     }
 
@@ -59,9 +63,13 @@ public abstract class AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication());
     }
 
-    /** Idles the main looper until the condition holds, failing after ten seconds. */
+    /** Idles the main looper until the condition holds, failing after ten seconds, or the seconds given. */
     protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        idleUntil(10, condition);
+    }
+
+    protected static void idleUntil(int seconds, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (true) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean())
