@@ -597,6 +597,18 @@ public class DriverCurrentRentActivity extends DriverActivity implements View.On
 			startActivity(i);
 			}
 			break;
+		case R.id.iv_map_icon: {
+			Intent i = new Intent("ITCreate.Taxi.Driver.ACTION_DRIVER_MONITOR_CUSTOMER");
+			i.putExtra(DriverParams.ORDER_ID, order_id);
+			isStop = true;
+			if(isFuture){
+				i.putExtra("IS_FUTURE", true);
+				DriverFutureGroup.launch("DriverMonitorCustomer", i);
+			}else{
+				DriverRentGroup.launch("DriverMonitorCustomer", i);
+			}
+			}
+			break;
 		case R.id.b_trip:
 		{
 			// the same button ends the trip on the next click

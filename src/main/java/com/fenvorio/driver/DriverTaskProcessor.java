@@ -107,7 +107,8 @@ public class DriverTaskProcessor extends Thread {
 	}
 
 	public void run() {
-		// One bundle is reused for every task and cleared before each request.
+		// Each task gets a bundle of its own: the handler reads it on the main thread after the
+		// next task has started.
 		Bundle _result = new Bundle();
 		while( !isInterrupted() ) {
 			if ( _result == null ) _result = new Bundle();
@@ -122,7 +123,7 @@ public class DriverTaskProcessor extends Thread {
 				
 				_r.retry++;
 
-				_result.clear();
+				_result = new Bundle();
 				String _response = "";
 				
 				final Activity _a = DriverApplication._instance.getCurrentActivity();

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fenvorio.driver.Services.DriverService;
 import com.fenvorio.driver2.R;
@@ -120,5 +121,29 @@ public abstract class AppTestBase {
 
     protected static void click(Activity a, int id) {
         a.findViewById(id).performClick();
+    }
+
+    /** The screen the Current tab's group runs under this id. */
+    protected static Activity rentScreen(String id) {
+        return DriverRentGroup._instance.getLocalActivityManager().getActivity(id);
+    }
+
+    protected static DriverMainActivity map() {
+        return (DriverMainActivity) rentScreen("DriverMainActivity");
+    }
+
+    /** Logs in and waits until the map shows the five waiting customers of the seed data. */
+    protected static DriverTabs loginToMap() throws InterruptedException {
+        DriverTabs tabs = loginToTabs();
+        idleUntil(() -> DriverApplication._instance.getClients().size() == 5);
+        return tabs;
+    }
+
+    protected long requests(String prefix) {
+        return server.received().stream().filter(r -> r.startsWith(prefix)).count();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }
