@@ -296,6 +296,8 @@ public class DriverMainActivity extends FragmentActivity
 	protected void onSearchClients(Bundle data) 
 	{
 		addDriver(_dapp.getDriver());
+		// the task processor updates the clients under this lock while the map reads them
+		synchronized (_dapp._clients) {
 		Iterator<TClient> it=_dapp.getClients().iterator();
 		TClient _c = null;
 			while(it.hasNext()){
@@ -305,6 +307,7 @@ public class DriverMainActivity extends FragmentActivity
 					addClient(_c);
 				}
 			}
+		}
 			Log.i("DriverMainActivity", "mv clear ");
 	}
 	
