@@ -240,6 +240,8 @@ public class DispatchServer {
         Driver d = drivers.get(num(p.get("driver_id")));
         if (d == null)
             return "FAIL?DRIVER_NOT_FOUND";
+        if (!d.loggedIn)
+            return "FAIL?NOT_LOGGED_IN";
         Order o = orders.get(num(p.get("order_id")));
         switch (action) {
         case "load_data":

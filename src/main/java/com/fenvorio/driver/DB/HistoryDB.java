@@ -33,8 +33,8 @@ public class HistoryDB {
             "arr_time integer," +
             "client_id integer," +
             "fname text,sname text,phone text,cash_type integer," +
-            "distance text" +
-            "flight_number text);";
+            "distance text," +
+            "flight_number text,flight_type text,cartype text,pass text,baby_seats text,luggage text,comments text);";
 
     private static final String DATABASE_NAME = "HistoryDB";
     private static final int DATABASE_VERSION = 1;
