@@ -47,6 +47,9 @@ public class AgentQuotationTest extends AppTestBase {
     public void anOrderAnotherDriverTookSaysSoAndCancelsTheBid() throws Exception {
         loginToMap();
         Map<String, String> mary = new HashMap<String, String>();
+        mary.put("mobile_number", "0400000002");
+        mary.put("password", "secret2");
+        assertEquals("OK:2", server.handle("login", mary));
         mary.put("driver_id", "2");
         mary.put("order_id", "103");
         assertEquals("OK", server.handle("confirm_trip", mary));

@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenvorio.driver.DB.HistoryDB;
 import com.fenvorio.driver.Services.DriverService;
 import com.fenvorio.driver2.R;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -42,6 +44,9 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // a new process on a device: the database helper that HistoryDB keeps in a static starts anew
+        ReflectionHelpers.setStaticField(HistoryDB.class, "DBHelper", null);
+        new HistoryDB(RuntimeEnvironment.getApplication());
         server = DispatchServer.start(0, Paths.get("stubs/dispatch/dispatch-data.txt"));
         System.setProperty(Utils.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
         // The host's media player: every sound the app plays (res/raw) is a short clip.
@@ -55,8 +60,13 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        // let the app's last requests and their answers finish within this test
         DriverApplication._instance.clearSchedules();
+        for (int seen = -1; seen != server.received().size(); ShadowLooper.idleMainLooper()) {
+            seen = server.received().size();
+            Thread.sleep(300);
+        }
         server.stop();
     }
 
