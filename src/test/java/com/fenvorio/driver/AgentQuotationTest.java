@@ -70,13 +70,9 @@ public class AgentQuotationTest extends AppTestBase {
 
     @Test
     public void minimumFareBands() throws Exception {
-        int[] metres = { 5000, 5100, 15000, 20000, 50000, 60000 };
-        int[] minimum = { 44, 55, 55, 74, 146, 153 };
-        for (int i = 0; i < metres.length; i++)
-            server.seed(DriverTabsTest.ORDER + "|aid=9|id=" + (150 + i) + "|distance=" + metres[i]);
-        loginToTabs();
-        idleUntil(() -> DriverApplication._instance.findClient(155) != null);
-        for (int i = 0; i < metres.length; i++) {
+        QuotationTest.loginWithFareBands(this, "|aid=9", 150);
+        int[] minimum = QuotationTest.MINIMUM;
+        for (int i = 0; i < minimum.length; i++) {
             ShadowDialog.reset();
             map().showCurrentRent(DriverApplication._instance.findClient(150 + i));
             DriverAgentQuotation job = (DriverAgentQuotation) rentScreen("DriverAgentQuotation");

@@ -32,16 +32,21 @@ public class DriverLoginTest extends AppTestBase {
         TimeZone.setDefault(new SimpleTimeZone((offset > 12 ? offset - 24 : offset) * 3600000, "test"));
     }
 
-    @Test
-    public void loginLoadsDriverOpensTabsStartsServiceAndSetsNineOClockAlarm() throws Exception {
+    /** Logs John in at that local hour and returns the tab screen's intent. */
+    static Intent loginAt(int hour) throws InterruptedException {
         TimeZone saved = TimeZone.getDefault();
         try {
-            localHourNow(4);
+            localHourNow(hour);
             typeLogin("0400000001", "secret", false);
-            assertNotNull(nextStarted(DriverActions.ACTION_TABS_ACTIVITY));
+            return nextStarted(DriverActions.ACTION_TABS_ACTIVITY);
         } finally {
             TimeZone.setDefault(saved);
         }
+    }
+
+    @Test
+    public void loginLoadsDriverOpensTabsStartsServiceAndSetsNineOClockAlarm() throws Exception {
+        assertNotNull(loginAt(4));
         DriverApplication dapp = DriverApplication._instance;
         assertEquals(1, dapp.getDriver().driver_id);
         assertEquals("John", dapp.getDriver().first_name);
@@ -53,14 +58,7 @@ public class DriverLoginTest extends AppTestBase {
 
     @Test
     public void noAlarmAfterNine() throws Exception {
-        TimeZone saved = TimeZone.getDefault();
-        try {
-            localHourNow(15);
-            typeLogin("0400000001", "secret", false);
-            nextStarted(DriverActions.ACTION_TABS_ACTIVITY);
-        } finally {
-            TimeZone.setDefault(saved);
-        }
+        loginAt(15);
         AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         assertNull(shadowOf(am).getNextScheduledAlarm());
     }

@@ -9,24 +9,16 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.TimeZone;
 
 public class NineOClockReminderTest extends AppTestBase {
 
     @Test
     public void theAlarmPostsTodaysFutureTripCountWhileLoggedInAndNothingAfter() throws Exception {
         server.seed(DriverTabsTest.ORDER + "|id=121|preorder=1|state=confirmed|driver=1|ordertime=now+120");
-        TimeZone saved = TimeZone.getDefault();
-        DriverTabs tabs;
-        try {
-            DriverLoginTest.localHourNow(4);
-            tabs = loginToTabs();
-        } finally {
-            TimeZone.setDefault(saved);
-        }
+        DriverTabs tabs = Robolectric.buildActivity(DriverTabs.class, DriverLoginTest.loginAt(4)).setup().get();
         tabs.getTabHost().setCurrentTab(1);
         idleUntil(() -> DriverApplication._instance.getFutureDates().size() > 0);
 

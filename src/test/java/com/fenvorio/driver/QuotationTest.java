@@ -99,15 +99,22 @@ public class QuotationTest extends AppTestBase {
         idleUntil(15, () -> DriverApplication._instance.findClient(101) == null);
     }
 
+    /** Trip lengths at and around the fare bands' edges, and the minimum fare of each. */
+    static final int[] METRES = { 5000, 5100, 15000, 20000, 50000, 60000 };
+    static final int[] MINIMUM = { 44, 55, 55, 74, 146, 153 };
+
+    /** Seeds one order of each length, from the given id on, and logs in with them on the map. */
+    static void loginWithFareBands(AppTestBase test, String extra, int firstId) throws InterruptedException {
+        for (int i = 0; i < METRES.length; i++)
+            test.server.seed(DriverTabsTest.ORDER + extra + "|id=" + (firstId + i) + "|distance=" + METRES[i]);
+        loginToTabs();
+        idleUntil(() -> DriverApplication._instance.findClient(firstId + METRES.length - 1) != null);
+    }
+
     @Test
     public void minimumFareBands() throws Exception {
-        int[] metres = { 5000, 5100, 15000, 20000, 50000, 60000 };
-        int[] minimum = { 44, 55, 55, 74, 146, 153 };
-        for (int i = 0; i < metres.length; i++)
-            server.seed(DriverTabsTest.ORDER + "|id=" + (140 + i) + "|distance=" + metres[i]);
-        loginToTabs();
-        idleUntil(() -> DriverApplication._instance.findClient(145) != null);
-        for (int i = 0; i < metres.length; i++)
-            assertEquals(minimum[i] + " (Minimum cost)", ((EditText) open(140 + i).findViewById(R.id.et_cost)).getHint().toString());
+        loginWithFareBands(this, "", 140);
+        for (int i = 0; i < METRES.length; i++)
+            assertEquals(MINIMUM[i] + " (Minimum cost)", ((EditText) open(140 + i).findViewById(R.id.et_cost)).getHint().toString());
     }
 }
