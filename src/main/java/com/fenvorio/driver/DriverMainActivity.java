@@ -754,8 +754,8 @@ public class DriverMainActivity extends FragmentActivity
 		// shifts every field.
 		String orderId=s2[3];
 		Log.i("DriverMainActivity", marker.getSnippet());
-		// Stored in a static field so showCurrentRent and DownloadImageTask read the same id; it
-		// stays null until an info window is clicked.
+		// Stored in a static field that DownloadImageTask reads; it stays null until an info window
+		// is clicked.
 		DriverMainActivity.orderId = Long.parseLong(orderId);
 		new DownloadImageTask().execute(null, null, orderId);
 	}
