@@ -22,7 +22,7 @@ public class ConnectionStatusTest extends AppTestBase {
 
     /** Clicks Free, which sends one send_status request, and lets it be answered or fail. */
     static void sendStatus(DriverTabs tabs) throws InterruptedException {
-        DriverTabsTest.child(DriverRentGroup._instance, "DriverMainActivity").findViewById(R.id.b_free).performClick();
+        map().findViewById(R.id.b_free).performClick();
         Thread.sleep(300);
     }
 

@@ -56,7 +56,7 @@ public class DriverServiceTest extends AppTestBase {
         idleUntil(25, () -> server.received().stream().filter(r -> r.startsWith("send_position")
                 && r.contains("pos_x=-33.9,") && r.contains("pos_y=151.1")).count() >= 2);
 
-        DriverMainActivity main = (DriverMainActivity) DriverTabsTest.child(DriverRentGroup._instance, "DriverMainActivity");
+        DriverMainActivity main = map();
         // the service asks for updates at most once a minute
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         fix(-33.8, 151.3, System.currentTimeMillis() + 61000);
