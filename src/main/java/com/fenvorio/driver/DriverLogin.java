@@ -381,6 +381,7 @@ public class DriverLogin extends DriverActivity implements View.OnClickListener 
 			_dapp.addTask(new DriverTask(_handler, 1, b));
 
 		} else {
+			logging_in = false;
 			AlertDialog _ad = Utils.alert(this);
 			_ad.setTitle("ERROR");
 			_ad.setMessage("Both mobile phone and password must be specified.");
@@ -394,8 +395,8 @@ public class DriverLogin extends DriverActivity implements View.OnClickListener 
 		case R.id.b_login:
 			if (activity != null)
 				activity.onStop();
-			// Only one login task is queued until onLoginError or the next onStart clears the
-			// flag.
+			// Only one login task is queued until onLoginError, the empty-field alert or the next
+			// onStart clears the flag.
 			if (!logging_in) {
 				logging_in = true;
 				doLogin();

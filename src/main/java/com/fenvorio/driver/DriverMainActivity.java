@@ -295,6 +295,8 @@ public class DriverMainActivity extends FragmentActivity
 	
 	protected void onSearchClients(Bundle data) 
 	{
+		_mv.clear();
+		setTc.clear();
 		addDriver(_dapp.getDriver());
 		// the task processor updates the clients under this lock while the map reads them
 		synchronized (_dapp._clients) {
@@ -331,8 +333,8 @@ public class DriverMainActivity extends FragmentActivity
 	
 	public void addClient(TClient _tc) {
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();
-		// The set keeps every client ever passed in, and each call adds a marker for all of them
-		// again.
+		// The set keeps the clients passed in since the last search, and each call adds a marker
+		// for all of them again.
 		setTc.add(_tc);
 		
 						
@@ -348,8 +350,8 @@ public class DriverMainActivity extends FragmentActivity
 				markerClient = _mv.addMarker(new MarkerOptions()
 		        					    .position(latLng)
 		        					    .title(list.get(i).first_name + " " +list.get(i).last_name.substring(0,1))
-		        					    .snippet(_tc.from_place.toString()+"$"+_tc.to_place.toString()+"$"+	       					   
-		        							   "Distance: "+_tc.distance + " km"+"$"+_tc.order_id)
+		        					    .snippet(list.get(i).from_place.toString()+"$"+list.get(i).to_place.toString()+"$"+	       					   
+		        							   "Distance: "+list.get(i).distance + " km"+"$"+list.get(i).order_id)
 		        					    .icon(BitmapDescriptorFactory.fromResource(R.drawable.gray_man)).visible(true));
 	    		
 	    		builder.include(latLng);

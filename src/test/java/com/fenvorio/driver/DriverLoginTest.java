@@ -94,6 +94,14 @@ public class DriverLoginTest extends AppTestBase {
     }
 
     @Test
+    public void loginWorksOnceTheEmptyFieldIsFilled() throws Exception {
+        DriverLogin login = typeLogin("", "secret", false);
+        ((EditText) login.findViewById(R.id.et_mobile_number)).setText("0400000001");
+        click(login, R.id.b_login);
+        assertNotNull(nextStarted(DriverActions.ACTION_TABS_ACTIVITY));
+    }
+
+    @Test
     public void rememberRefillsTheFieldsNextTime() throws Exception {
         typeLogin("0400000001", "secret", true).finish();
         DriverLogin again = Robolectric.buildActivity(DriverLogin.class).setup().get();

@@ -60,6 +60,23 @@ public class DriverMainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void eachMarkerCarriesItsOwnCustomersTrip() throws Exception {
+        loginToMap();
+        for (Marker m : map()._mv.getMarkers())
+            if (m.getTitle() != null) {
+                TClient c = DriverApplication._instance.findClient(Long.parseLong(m.getSnippet().split("\\$")[3]));
+                assertEquals(m.getTitle(), c.first_name + " " + c.last_name.charAt(0));
+            }
+    }
+
+    @Test
+    public void aCustomerWhoIsGoneLeavesTheMap() throws Exception {
+        loginToMap();
+        server.cancelByCustomer(101, "Found a lift");
+        idleUntil(15, () -> DriverApplication._instance.findClient(101) == null && marker("Alice W") == null);
+    }
+
+    @Test
     public void freeIsSentAtOnceAndBusyAfterAskingWithdrawingEveryBid() throws Exception {
         loginToMap();
         DriverMainActivity map = map();

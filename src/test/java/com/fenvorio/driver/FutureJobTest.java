@@ -67,6 +67,27 @@ public class FutureJobTest extends AppTestBase {
     }
 
     @Test
+    public void aTripTheServerNoLongerListsLeavesTheTabOnTheNextVisit() throws Exception {
+        DriverTabs tabs = loginToTabs();
+        tabs.getTabHost().setCurrentTab(1);
+        idleUntil(() -> DriverApplication._instance.getFutureDates().size() == 1);
+        server.cancelByCustomer(108, "Plans changed");
+        tabs.getTabHost().setCurrentTab(0);
+        tabs.getTabHost().setCurrentTab(1);
+        idleUntil(() -> ((ListView) futureJob().findViewById(R.id.lv_futurejob)).getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void everyStoredFutureTripIsLoadedBackIntoTheApp() throws Exception {
+        server.seed(DriverTabsTest.ORDER + "|id=124|preorder=1|state=confirmed|driver=1|ordertime=now+172800");
+        DriverTabs tabs = loginToTabs();
+        tabs.getTabHost().setCurrentTab(1);
+        idleUntil(() -> DriverApplication._instance.getFutureDates().size() == 2);
+        DriverApplication._instance.getFutureJobs().loadFuture();
+        assertEquals(2, DriverApplication._instance.getFutureJobs().getFutureIds().split(",").length);
+    }
+
+    @Test
     public void aStoredFutureTripIsReadBack() throws Exception {
         DriverTabs tabs = loginToTabs();
         tabs.getTabHost().setCurrentTab(1);

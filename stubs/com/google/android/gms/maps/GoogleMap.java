@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Google Maps Android API class of the same name (a map renderer that no registry
- * serves). It draws nothing: it keeps the markers, the camera and the info-window adapter and
- * listener it is given, and clickInfoWindow lets a click on a marker's info window reach the
- * listener, as a tap on the real map would.
+ * serves). It draws nothing: it keeps the markers until clear(), the camera and the info-window
+ * adapter and listener it is given, and clickInfoWindow lets a click on a marker's info window
+ * reach the listener, as a tap on the real map would.
  */
 package com.google.android.gms.maps;
 
@@ -37,6 +37,10 @@ public final class GoogleMap {
         Marker marker = new Marker("m" + markers.size(), options);
         markers.add(marker);
         return marker;
+    }
+
+    public void clear() {
+        markers.clear();
     }
 
     public List<Marker> getMarkers() {

@@ -227,9 +227,9 @@ public class TFutureJob{
 				TFutureItem.FIELD_DATE + " desc");
 
 		_c.moveToFirst();
+		DriverApplication._instance.clearFutureJobs();
 
 		while (_c.isAfterLast() == false) {
-			DriverApplication._instance.clearFutureJobs();
 			addToFuture(new TFutureItem(_c));
 			_c.moveToNext();
 		}
