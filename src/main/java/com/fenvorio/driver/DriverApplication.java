@@ -114,13 +114,9 @@ public class DriverApplication extends Application
 		String tmp = "";
 		Geocoder geoCoder = new Geocoder(_instance.getBaseContext(), Locale.getDefault());
 		try {
-	        List<Address> addresses = null;
-	        do {
-	        	addresses = geoCoder.getFromLocation(
+	        List<Address> addresses = geoCoder.getFromLocation(
 	            gp.getLatitudeE6()  / 1E6, 
 	            gp.getLongitudeE6() / 1E6, 1);
-	        
-	        } while(addresses.size() == 0);
 	        
 	        if (addresses.size() > 0) {
 	        	Address _addr = addresses.get(0);
@@ -159,7 +155,7 @@ public class DriverApplication extends Application
 	        		tmp += _addr.getAddressLine(i) + ", ";
 	        		
 	        	}
-	        	ta.address = _addr.getAddressLine(0) + " " + _addr.getAddressLine(1);
+	        	ta.address = _addr.getAddressLine(0) + (_addr.getAddressLine(1) != null ? " " + _addr.getAddressLine(1) : "");
 	        	ta.addr1 = _addr.getAddressLine(0);
 	        	ta.addr2 = _addr.getAddressLine(1);
 	        	if (_addr.getLocality() != null)

@@ -288,7 +288,7 @@ public class DriverTaskProcessor extends Thread {
 					} else {
 						if ( System.currentTimeMillis()-DriverApplication._last_success_response > 1*60*10*1000) {
 							DriverApplication.logout();
-							DriverTabs._instance.finish();
+							if (DriverTabs._instance != null) DriverTabs._instance.finish();
 							Intent _i = new Intent("ITCreate.Taxi.Driver.ACTION_LOGIN");
 							_i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							DriverApplication._instance.startActivity(_i);
@@ -307,11 +307,11 @@ public class DriverTaskProcessor extends Thread {
 	
 	/**
 	 * The dismiss is posted to the task's handler and clears the shared dialog reference. It does
-	 * nothing when the task has no handler or no dialog is showing.
+	 * nothing when the task has no handler. It is posted even while no dialog is set yet, because
+	 * the runnable that creates the dialog may still be queued ahead of it on the same handler.
 	 */
 	private  void hideProgress(final DriverTask _r) {
 		if ( _r._handler != null ) {
-			if ( DriverApplication._instance._t_pd != null ) {
 				_r._handler.post(new Runnable() {
 					public void run() {
 						try { DriverApplication._instance._t_pd.dismiss(); }
@@ -321,7 +321,6 @@ public class DriverTaskProcessor extends Thread {
 						DriverApplication._instance._t_pd = null;
 					}
 				});
-			}
 		}
 	}
 	private int	_failed_packets = 0;

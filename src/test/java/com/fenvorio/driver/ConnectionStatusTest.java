@@ -72,4 +72,17 @@ public class ConnectionStatusTest extends AppTestBase {
         assertTrue(tabs.isFinishing());
         assertTrue(!DriverApplication.isLoggedIn());
     }
+
+    @Test
+    public void failingForMoreThanTenMinutesLogsOutBeforeTheTabsOpen() throws Exception {
+        typeLogin("0400000001", "secret", false);
+        nextStarted(DriverActions.ACTION_TABS_ACTIVITY);
+        DriverTabs._instance = null;
+        System.setProperty(Utils.SERVER_PROPERTY, DEAD);
+        DriverApplication._instance.sendPosition();
+        idleUntil(() -> DriverApplication._last_network_error);
+        DriverApplication._last_success_response = System.currentTimeMillis() - 11 * 60 * 1000;
+        DriverApplication._instance.sendPosition();
+        assertNotNull(nextStarted(DriverActions.ACTION_LOGIN));
+    }
 }

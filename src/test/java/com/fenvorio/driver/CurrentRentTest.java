@@ -26,6 +26,17 @@ public class CurrentRentTest extends AppTestBase {
     }
 
     @Test
+    public void aPointTheGeocoderCannotNameGivesAnAddressAtOnce() throws Exception {
+        // as the rent screen does, off the UI thread
+        com.fenvorio.driver.Types.TAddress[] found = new com.fenvorio.driver.Types.TAddress[1];
+        Thread lookup = new Thread(() -> found[0] = DriverApplication._instance.getAddressFromPoint(new GeoPoint(-33883000, 151206000)));
+        lookup.setDaemon(true);
+        lookup.start();
+        lookup.join(5000);
+        assertEquals(-33883000, found[0]._gp.getLatitudeE6());
+    }
+
+    @Test
     public void beginThenEndTheTripReturnsToTheMapFree() throws Exception {
         DriverCurrentRentActivity rent = loginToCurrentRent();
         assertEquals("Kate Lee", text(rent, R.id.tv_customer_name));

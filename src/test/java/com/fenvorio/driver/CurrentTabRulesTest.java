@@ -92,4 +92,20 @@ public class CurrentTabRulesTest {
         assertEquals(2, b.size());
         assertTrue(p.parseResponse("<?xml version=\"1.0\"?><clients/>").isEmpty());
     }
+
+    @Test
+    public void aScheduledCheckStillRunningIsNotStartedAgain() throws Exception {
+        java.util.concurrent.atomic.AtomicInteger runs = new java.util.concurrent.atomic.AtomicInteger();
+        com.fenvorio.driver.Scheduler.DriverSchedulerCallback slow = new com.fenvorio.driver.Scheduler.DriverSchedulerCallback() {
+            @Override
+            protected void doSchedule() {
+                runs.incrementAndGet();
+                try { Thread.sleep(2500); } catch (InterruptedException e) { }
+            }
+        };
+        DriverApplication._instance.addSchedule(10000, slow);
+        Thread.sleep(2800);
+        DriverApplication._instance.removeSchedule(slow);
+        assertEquals(1, runs.get());
+    }
 }

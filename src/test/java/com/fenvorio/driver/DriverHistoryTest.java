@@ -33,4 +33,13 @@ public class DriverHistoryTest extends AppTestBase {
         assertEquals(history.getString(R.string.s_today), FutureJobTest.rowText(list, 0, R.id.tv_date));
         assertEquals(View.INVISIBLE, history.findViewById(R.id.b_back).getVisibility());
     }
+
+    @Test
+    public void everyStoredPastTripIsLoadedBackIntoTheApp() throws Exception {
+        DriverTabs tabs = loginToTabs();
+        tabs.getTabHost().setCurrentTab(2);
+        idleUntil(() -> DriverApplication._instance.getHistoryDates().size() == 2);
+        DriverApplication._instance.getHistory().loadHistory();
+        assertEquals(2, DriverApplication._instance.getHistory().getHistoryIds().split(",").length);
+    }
 }

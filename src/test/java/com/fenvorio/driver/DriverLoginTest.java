@@ -102,6 +102,16 @@ public class DriverLoginTest extends AppTestBase {
     }
 
     @Test
+    public void theProgressClosesWhenTheAnswerCameBeforeItOpened() throws Exception {
+        typeLogin("0400000002", "wrong", false);
+        // the answer is handled by the worker before the main thread creates the dialog
+        while (requests("login") == 0)
+            Thread.sleep(50);
+        Thread.sleep(500);
+        idleUntil(() -> DriverApplication._instance._t_pd == null);
+    }
+
+    @Test
     public void rememberRefillsTheFieldsNextTime() throws Exception {
         typeLogin("0400000001", "secret", true).finish();
         DriverLogin again = Robolectric.buildActivity(DriverLogin.class).setup().get();

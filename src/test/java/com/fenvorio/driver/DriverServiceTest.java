@@ -1,5 +1,6 @@
 package com.fenvorio.driver;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,9 +8,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 
+import com.fenvorio.driver.Location.DriverLocationActivityUpdater;
 import com.fenvorio.driver.Services.DriverService;
+import com.fenvorio.driver.Services.ServiceLocationUpdaterHelper;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.After;
@@ -18,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -67,5 +74,43 @@ public class DriverServiceTest extends AppTestBase {
             return false;
         });
         assertTrue(DriverApplication._instance.getLat() == -33.8);
+    }
+
+    @Test
+    public void aProviderRestartStillQueuedWhenTheServiceStopsIsDropped() {
+        ServiceController<DriverService> located = Robolectric.buildService(DriverService.class).create();
+        // what the sender thread posts while the locator is off, which the host's providers never are
+        Handler restarts = ReflectionHelpers.getField(located.get(), "_mh");
+        restarts.sendEmptyMessage(ReflectionHelpers.<Integer>getStaticField(DriverService.class, "RESTART_PROVIDER"));
+        located.destroy();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aBindThatNeverConnectedIsReleasedOnStop() {
+        ServiceLocationUpdaterHelper helper = new ServiceLocationUpdaterHelper(RuntimeEnvironment.getApplication(), () -> { });
+        helper.onStart();
+        helper.onStop();
+        assertTrue(app().getBoundServiceConnections().isEmpty());
+    }
+
+    @Test
+    public void pausingAndResumingKeepsOneLocationRetryCycle() {
+        int[] posts = new int[1];
+        Handler counting = new Handler(Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                if (msg.getCallback() != null)
+                    posts[0]++;
+                return super.sendMessageAtTime(msg, uptimeMillis);
+            }
+        };
+        DriverLocationActivityUpdater updater = new DriverLocationActivityUpdater(Robolectric.buildActivity(android.app.Activity.class).setup().get(), counting);
+        updater.onResume();
+        updater.onPause();
+        updater.onResume();
+        posts[0] = 0;
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertEquals(1, posts[0]);
     }
 }

@@ -99,6 +99,7 @@ public class FutureJobTest extends AppTestBase {
         assertEquals("Coogee", henry.from);
         assertEquals("Henry", henry.fname);
         assertEquals("0411000108", henry.phone);
+        assertEquals("Ring on arrival", henry.comments);
         assertEquals(65.0, henry.cost, 0);
         assertEquals("9.0", henry.distance);
         assertTrue(henry.preorder);

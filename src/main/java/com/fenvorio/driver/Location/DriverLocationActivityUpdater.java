@@ -56,11 +56,12 @@ public class DriverLocationActivityUpdater {
         }
 
         /**
-         * Each call posts one delayed run, and run calls restart again, giving a 30 s cycle while
-         * not paused.
+         * Each call replaces any run still queued with one delayed run, and run calls restart
+         * again, giving a single 30 s cycle while not paused.
          */
         public void restart() {
             this.isPaused = false;
+            _handler.removeCallbacks(clientsStatusUpdater);
             _handler.postDelayed(clientsStatusUpdater, 30000);
         }
 

@@ -66,8 +66,10 @@ public class DriverScheduler extends Thread {
 					//если пришло время, по интервалу, тогда запускаем.
 					long _ct=System.currentTimeMillis();
 					// Times are in milliseconds. Because of the one-second sleep, a 5000 ms task
-					// runs on the first pass at least 5 s after its previous run ended.
+					// runs on the first pass at least 5 s after its previous run ended. Stamping the
+					// start keeps a run that outlasts a poll from being started again meanwhile.
 					if (_ct - _st._last_call_time >= _st._interval) { 
+						_st._last_call_time = _ct;
 						new runSchedule(_st).start();
 					}
 				}

@@ -145,9 +145,12 @@ public class DriverService extends Service {
 	@Override
 	public void onDestroy() {
 		if (_position_updater != null) {
-			// The sender thread stops at its next sleep.
+			// The sender thread stops at its next sleep. Waiting for it keeps it from reading the
+			// listener nulled below or posting a restart after the queue is cleared.
 			_position_updater.interrupt();
+			try { _position_updater.join(); } catch (InterruptedException e) { }
 		}
+		_mh.removeMessages(RESTART_PROVIDER);
 		if (_csll != null) {
 			_csll.cancel();
 			_csll = null;

@@ -22,6 +22,8 @@ public class ServiceLocationUpdaterHelper {
 	DriverService _cservice;
 
 	ISLUH _activity_callback;
+
+	boolean _bound;
 	
 	private DriverService.ServiceUpdatedPosition _sup_cb = new DriverService.ServiceUpdatedPosition() {
 		@Override
@@ -63,14 +65,15 @@ public class ServiceLocationUpdaterHelper {
 		Intent _i = new Intent(this._c, DriverService.class);
 		// Without BIND_AUTO_CREATE this bind does not create the service. It connects only while
 		// DriverService is already running.
-		_c.bindService(_i, mConnection, Context.BIND_DEBUG_UNBIND);
+		_bound = _c.bindService(_i, mConnection, Context.BIND_DEBUG_UNBIND);
     }
 	
     public void onStop() {
     	Log.d(LogKey,"onStop()");
-    	// Unbinding is tried only after a connection was made.
-    	if (_cservice != null) {
+    	// A binding that bindService registered is released whether or not it ever connected.
+    	if (_bound) {
     		_c.unbindService(mConnection);
+    		_bound = false;
     	}
     }
 	

@@ -21,7 +21,7 @@ public class TAddress {
 	public String 		city 		= "";
 	public String 		state		= ""; 
 	public String 		locality	= "";
-	public String 		admin_area	;
+	public String 		admin_area	= "";
 	public String 		subLocality	= "";
 	/** Representation of Address on Google map */
 	public GeoPoint 	_gp 		= new GeoPoint(0, 0);

@@ -523,9 +523,9 @@ public class TClient {
 		Uri.Builder b = Uri.parse("http://maps.googleapis.com").buildUpon();
 
 
-		start.replaceAll(" ", "");
+		start = start.replaceAll(" ", "");
 		String start_temp = start.replaceAll(",,", ",");
-		finish.replaceAll(" ", "");
+		finish = finish.replaceAll(" ", "");
 		String finish_temp  = finish.replaceAll(",,", ",");
 
 		Uri loginUri = b.path("/maps/api/directions/json").
@@ -575,9 +575,9 @@ public class TClient {
 		Uri.Builder b = Uri.parse("http://maps.googleapis.com").buildUpon();
 
 
-		start.replaceAll(" ", "");
+		start = start.replaceAll(" ", "");
 		String start_temp = start.replaceAll(",,", ",");
-		finish.replaceAll(" ", "");
+		finish = finish.replaceAll(" ", "");
 		String finish_temp  = finish.replaceAll(",,", ",");
 
 		Uri loginUri = b.path("/maps/api/directions/json").
@@ -647,11 +647,14 @@ public class TClient {
 		StringBuilder sb = new StringBuilder();
 		BufferedReader r = new BufferedReader(new InputStreamReader(in), 1000);
 		// Lines are joined without separators, which a JSON body tolerates.
-		for (String line = r.readLine(); line != null; line = r.readLine()) {
-			sb.append(line);
+		try {
+			for (String line = r.readLine(); line != null; line = r.readLine()) {
+				sb.append(line);
+			}
+		} finally {
+			// closing the content stream also releases its connection, on error too
+			in.close();
 		}
-		// The stream is closed only if reading finished without an exception.
-		in.close();
 		return sb.toString();
 	}
 

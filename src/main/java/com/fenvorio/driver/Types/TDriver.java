@@ -63,8 +63,9 @@ public class TDriver {
 				String[] sp = tmp.split(";");
 				Log.d("TDriver.constructor.FromXML()", sp.toString());
 				for (int i = 0; i < sp.length; i++) {
+					String _name = Constants.Payment_types[Integer.parseInt(sp[i])];
 					if (payments.length() != 0) payments = payments + "/ ";
-					payments = payments + Constants.Payment_types[Integer.parseInt(sp[i])];
+					payments = payments + _name;
 				}
 			}
 		} catch (Exception ex) {ex.printStackTrace();}		

@@ -432,6 +432,7 @@ public class TFutureItem {
 			_db_vals.put(FIELD_CARTYPE, cartype);
 			_db_vals.put(FIELD_LUGGAGE, luggage);
 			_db_vals.put(FIELD_PASS, pass);
+			_db_vals.put(FIELD_COMMENTS, comments);
 
 			HistoryDB.db.insert("future_table", null, _db_vals);
 	

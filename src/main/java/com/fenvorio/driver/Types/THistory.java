@@ -155,9 +155,9 @@ public class THistory
 		// Only rows for the current driver are read, highest id first.
 		Cursor _c = HistoryDB.db.query("history_table", null, "driver_id = ?", new String[] { Long.toString(DriverApplication._instance._driver.driver_id) }, null, null, "id desc");
 		_c.moveToFirst();
+		DriverApplication._instance.clearHistory();
 		while (!_c.isAfterLast())
 		{
-			DriverApplication._instance.clearHistory();
 			addToHistory(new THistoryItem(_c));
 			_c.moveToNext();
 		};
