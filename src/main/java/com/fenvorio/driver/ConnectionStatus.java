@@ -44,7 +44,7 @@ public class ConnectionStatus {
 	public void showPanel(boolean show){
 		if(_panel_not_found) return;
 		mStatusPanel.startAnimation(AnimationUtils.loadAnimation(_instance, show ? R.anim.slide_in : R.anim.slide_out_top));
-		mStatusPanel.setVisibility(View.VISIBLE);
+		mStatusPanel.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
 		}
 	
 	public void _updateConnectionStatus(int status){

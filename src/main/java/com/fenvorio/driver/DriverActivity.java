@@ -22,6 +22,7 @@ public class DriverActivity extends Activity implements DriverServerInterface ,S
 	protected void onStop(){
 		super.onStop();
 		Log.d(LogKey, "onStop()");
+		isStop = true;
 		if(isStop){
 			_dapp.removeSchedule(_check_orders);
 			if(_sluh!=null) _sluh.onStop();
@@ -29,8 +30,8 @@ public class DriverActivity extends Activity implements DriverServerInterface ,S
 	}
 	
 	/**
-	 * Set false by the first onStart and not reset here, so the schedule and location setup in
-	 * onStart run at most once per instance.
+	 * Set false by onStart and true again by onStop, so the schedule and location setup in
+	 * onStart run once per start.
 	 */
 	boolean isStop = true;
 	@Override 

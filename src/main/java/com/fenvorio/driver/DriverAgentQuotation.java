@@ -328,10 +328,11 @@ public class DriverAgentQuotation extends DriverActivity implements View.OnClick
 						
 					} catch (Exception e) {
 						e.printStackTrace();
+						// a failed request leaves no answer to act on
+						_response = null;
 					}
 					// The views may only be touched on the UI thread. This still runs after an
-					// exception, and _response then keeps whatever value it held before, which is
-					// null on the first try.
+					// exception, and _response is then null.
 					runOnUiThread( new Runnable() {
 						public void run() {
 							// A null or empty response does nothing here, so neither the quote

@@ -207,7 +207,7 @@ public class DriverCurrentRentActivity extends DriverActivity implements View.On
 		case 7:
 			// Restores the begin id so the next click takes the begin-trip branch in onClick.
 			b_begin_trip.setId(R.id.b_trip);
-			b_begin_trip.setText("test");
+			b_begin_trip.setText("Begin trip");
 			vis = View.VISIBLE;
 			break;
 		case 8:
@@ -234,7 +234,7 @@ public class DriverCurrentRentActivity extends DriverActivity implements View.On
 		tv_baby_seats.setText(_tc.babyseats);
 		tv_luggage.setText(_tc.luggage);
 		tv_car_type.setText(_tc.cartype);
-		tv_status_rent_detail.setText("Confirmed");
+		if (_tc.status != 8) tv_status_rent_detail.setText("Confirmed");
 		tv_adress_from.setText(_tc.from_place);
 		tv_adress_to.setText(_tc.to_place);
 		tv_comments.setText(_tc.comments);

@@ -161,8 +161,11 @@ public class DriverLogin extends DriverActivity implements View.OnClickListener 
 		try {
 			FileOutputStream fos = openFileOutput("regid.txt",
 					Context.MODE_PRIVATE);
-			fos.write(regid.getBytes());
-			fos.close();
+			try {
+				fos.write(regid.getBytes());
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

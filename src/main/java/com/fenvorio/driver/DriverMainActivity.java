@@ -105,7 +105,9 @@ public class DriverMainActivity extends FragmentActivity
 		
 		Log.d(LogKey, "onStop()");
 		
-		// Teardown only when isStop is set; onStart clears it, so teardown and setup alternate.
+		// Every stop tears down and sets isStop, so the next onStart sets up again; onStart clears
+		// it, so teardown and setup alternate.
+		isStop = true;
 		if (isStop)
 		{
 			_dapp.removeSchedule(_check_orders);
@@ -123,7 +125,7 @@ public class DriverMainActivity extends FragmentActivity
 	    Log.i("DriverMainActivity", "onresume customer "+ customer);
 	    if (resultCode != ConnectionResult.SUCCESS) 
 	    	GooglePlayServicesUtil.getErrorDialog(resultCode, this,
-                    RQS_GooglePlayServices);
+                    RQS_GooglePlayServices).show();
 	}
 	
 	@Override
@@ -239,6 +241,7 @@ public class DriverMainActivity extends FragmentActivity
             // read() on an empty buffer returns 0, so stop on anything but a positive count
             while (fis.read(input) > 0) {
             }
+            fis.close();
             // A missing file leaves token empty, and the empty token is still sent.
             token += new String(input);
 
@@ -346,10 +349,10 @@ public class DriverMainActivity extends FragmentActivity
 				
 				latLng = new LatLng(list.get(i).p_from_x, list.get(i).p_from_y);
 	    		Log.i("DriverMainActivity", "iterator size>0  _ tc latlng "+latLng + " " + list.get(i).p_from_x +" " +
-	    		list.get(i).p_from_y + " title "+ _tc.first_name + " " +_tc.last_name.substring(0,1)+" list getname " + list.get(i).last_name);    		                		
+	    		list.get(i).p_from_y + " title "+ _tc.first_name + " " +_tc.last_name.substring(0,Math.min(1, _tc.last_name.length()))+" list getname " + list.get(i).last_name);    		                		
 				markerClient = _mv.addMarker(new MarkerOptions()
 		        					    .position(latLng)
-		        					    .title(list.get(i).first_name + " " +list.get(i).last_name.substring(0,1))
+		        					    .title(list.get(i).first_name + " " +list.get(i).last_name.substring(0,Math.min(1, list.get(i).last_name.length())))
 		        					    .snippet(list.get(i).from_place.toString()+"$"+list.get(i).to_place.toString()+"$"+	       					   
 		        							   "Distance: "+list.get(i).distance + " km"+"$"+list.get(i).order_id)
 		        					    .icon(BitmapDescriptorFactory.fromResource(R.drawable.gray_man)).visible(true));
@@ -458,9 +461,8 @@ public class DriverMainActivity extends FragmentActivity
 			case 1 :				
 			case 3 :
 								
-				// isStop must be true before the onStop() call at the end, otherwise its teardown
-				// branch is skipped and the schedule keeps running; the next onStart re-registers
-				// it.
+				// Marked stopped before the onStop() call at the end, which tears down; the next
+				// onStart re-registers the schedule.
 				isStop = true;
 				if (_to.aid > 0){
 					_i.setAction("ITCreate.Taxi.Driver.ACTION_MAKE_AGENT_QUOTATION");
@@ -590,10 +592,9 @@ public class DriverMainActivity extends FragmentActivity
 							// the coupon below.
 							_tc.actualCost = _tc.cost;
 							
-							// The coupon message and reduced cost apply only while couponDialog is
-							// still null and the coupon is positive; the field is never reset
-							// here, so once one dialog exists later coupons leave cost unchanged.
-							if (couponDialog == null && fare > 0.0)
+							// The coupon message and reduced cost apply whenever the coupon is
+							// positive, for each confirmed order.
+							if (fare > 0.0)
 							{
 								_tc.cost = newFare;
 								
@@ -781,8 +782,15 @@ public class DriverMainActivity extends FragmentActivity
 	        Intent _i = new Intent();
 			_i.putExtra("ITCreate.Taxi.Driver.order_id", orderId);
 			Log.i("DriverMainActivity", "result onpost " +orderId);
-			_i.setAction("ITCreate.Taxi.Driver.ACTION_MAKE_AGENT_QUOTATION");
-			DriverRentGroup.launch("DriverAgentQuotation", _i);
+			TClient _tc = _dapp.findClient(orderId);
+			// an agent job gets the agent screen, any other order the normal quotation
+			if (_tc == null || _tc.aid > 0) {
+				_i.setAction("ITCreate.Taxi.Driver.ACTION_MAKE_AGENT_QUOTATION");
+				DriverRentGroup.launch("DriverAgentQuotation", _i);
+			} else {
+				_i.setAction("ITCreate.Taxi.Driver.ACTION_MAKE_QUOTATION");
+				DriverRentGroup.launch("DriverQuotation", _i);
+			}
 	    }
 
 		
@@ -821,7 +829,7 @@ class MyInfoWindowAdapter implements GoogleMap.InfoWindowAdapter{
 			Log.i("DriverMainActivity", "marker ? in info =" + marker.getId());
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(105, ViewGroup.LayoutParams.WRAP_CONTENT);   
 			_view.setLayoutParams(params);
-			_view.setAlpha(50);
+			_view.setAlpha(0.5f);
 			tv_customer_name = (TextView)_view.findViewById(R.id.tv_customer_name);
 			Log.i("DriverMainActivity", " markerid " + marker.getId());
 			

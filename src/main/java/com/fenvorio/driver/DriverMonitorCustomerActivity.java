@@ -37,8 +37,8 @@ public class DriverMonitorCustomerActivity  extends MapActivity  implements View
 	long order_id;
 	
 	/**
-	 * onStart turns polling on only while this is true. onStop turns it off only while this is
-	 * true, so a plain stop after onStart leaves polling running until _finish has set it.
+	 * onStart turns polling on only while this is true and clears it. onStop sets it and turns
+	 * polling off, so every stop ends polling and the next start resumes it.
 	 */
 	boolean isStop = true;
 	
@@ -63,6 +63,7 @@ public class DriverMonitorCustomerActivity  extends MapActivity  implements View
 	protected void onStop() {
 		super.onStop();
 		Log.d(LogKey, "onStop()");
+		isStop = true;
 		if(isStop) {
 			_dapp.removeSchedule(_update_customer_position);
 			if(_sluh != null)
@@ -113,7 +114,14 @@ public class DriverMonitorCustomerActivity  extends MapActivity  implements View
 		}
 		
 		if (_t_client == null) {
-			_finish();
+			// Nothing to monitor: leave once this start is over, since a screen launched from
+			// inside it would be shown under this one.
+			_handler.post(new Runnable() {
+				public void run() {
+					_finish();
+				}
+			});
+			return;
 		}
 		
 		if(isStop) {
@@ -171,13 +179,14 @@ public class DriverMonitorCustomerActivity  extends MapActivity  implements View
 
 	/**
 	 * Returns to the rent screen, or to the future-job screen with IS_FUTURE, passing the order
-	 * id. Sets isStop so the next onStop ends polling.
+	 * id; with no client there is no rent, and the map is shown. Sets isStop so the next onStop
+	 * ends polling.
 	 */
 	public void _finish() {
 		isStop = true;
-    	Intent _i = new Intent("ITCreate.Taxi.Driver.ACTION_CURRENT_RENT");
+    	Intent _i = new Intent(_t_client != null ? "ITCreate.Taxi.Driver.ACTION_CURRENT_RENT" : "ITCreate.Taxi.Driver.ACTION_MAIN_ACTIVITY");
 		
-		_i.putExtra(DriverParams.ORDER_ID, _t_client.order_id);
+		_i.putExtra(DriverParams.ORDER_ID, _t_client != null ? _t_client.order_id : order_id);
 	
 		if(!isFuture)
 			DriverRentGroup.launch("DriverMainActivity", _i);
@@ -280,14 +289,15 @@ public class DriverMonitorCustomerActivity  extends MapActivity  implements View
 	@Override
 	public void onDriverGetCustomerPosition(Bundle data) {
 		Log.d(LogKey, "onDriverGetCustomerPosition( " + data.toString() + " )");
-		// Latitude comes as r0 and longitude as r1. If only r1 fails to parse, the latitude is
-		// already changed but the map is not redrawn.
+		// Latitude comes as r0 and longitude as r1. Both are parsed before either is stored, so a
+		// bad value leaves the position as it was.
 		if(!data.getBoolean("error")) {
 			try {
 				String lat = data.getString("r0");
 				String lng = data.getString("r1");
-				_t_client.latitude = Double.parseDouble(lat);
+				double _lat = Double.parseDouble(lat);
 				_t_client.longitude = Double.parseDouble(lng);
+				_t_client.latitude = _lat;
 				updateMap();
 			} catch(Exception e) {
 				Log.d(LogKey, "onDriverGetCustomerPosition( " + data.toString() + " ) : ERROR -> " + e.getMessage());

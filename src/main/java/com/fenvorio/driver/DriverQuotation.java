@@ -253,9 +253,10 @@ public void doSubmitQuotation() {
 
         } else {
             try {
-                // Unparsable text returns quietly, with no dialog and no task.
+                // Unparsable text alerts and sends no task.
                 _tc.cost = Double.parseDouble(cost);
             } catch (Exception e ) {
+                Utils.alert(getParent(), R.string.MESSAGE, R.string.MESSAGE_CINFIRM).show();
                 return;
             }
             
@@ -299,6 +300,7 @@ public void doSubmitQuotation() {
             try {
                 _tc.cost = Double.parseDouble(cost);
             } catch (Exception e ) {
+                Utils.alert(getParent(), R.string.MESSAGE, R.string.PREORDER_MESSAGE_CINFIRM).show();
                 return;
             }
             
@@ -348,6 +350,8 @@ protected void onSubmitQuotation(Bundle data) {
     }
     else
     {
+        // the quote was not taken, so the screen opens unlocked again
+        _tc.isWaiting = false;
         Utils.alert(getParent(),getString(R.string.SUBMIT_QUOTATION_FAIL_TITLE),  getString(R.string.SUBMIT_QUOTATION_FAIL_MSG), null).show();
     }
 }

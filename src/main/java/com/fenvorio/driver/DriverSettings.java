@@ -283,10 +283,17 @@ public class DriverSettings extends DriverActivity implements View.OnClickListen
 		// PAY PAL
 		case R.id.amount_ok_btn:
 			String amountText = mEditText.getText().toString();
-			// Only empty text is rejected here. The text becomes the subtotal in AUD.
+			// Empty text and text that is no number are rejected here. The text becomes the
+			// subtotal in AUD.
 			if (amountText != null && amountText.length() > 0) {
 				PayPalPayment newPayment = new PayPalPayment();
-				newPayment.setSubtotal(new BigDecimal(amountText));
+				try {
+					newPayment.setSubtotal(new BigDecimal(amountText));
+				} catch (NumberFormatException e) {
+					// text such as a lone "." is no amount
+					Utils.alert(getParent(), R.string.MESSAGE, R.string.WRONG_AMOUNT_MSG).show();
+					break;
+				}
 				newPayment.setCurrencyType("AUD");
 				newPayment.setRecipient("payments@merchant.example");
 				newPayment.setMerchantName("Example Merchant");

@@ -82,11 +82,13 @@ public class DriverTabs extends TabActivity {
 		String msg = "";
 	       try {
 	        // A missing file throws FileNotFoundException, which skips the dialog. The buffer is
-	        // sized from available() and the loop reads until end of stream.
+	        // sized from available(); read() on an empty buffer returns 0, so the loop stops on
+	        // anything but a positive count.
 	        fis = openFileInput(pushFile);
 	        byte[] input = new byte[fis.available()];
-	        while (fis.read(input) != -1) {
+	        while (fis.read(input) > 0) {
 	        }
+	        fis.close();
 	        msg += new String(input);
 
 	        // if no push message was saved, no dialog is shown.
@@ -293,12 +295,12 @@ public class DriverTabs extends TabActivity {
 	public static DriverTabs _instance;
 
 	/**
-	 * The panel is always made visible; the flag only picks the slide animation.
+	 * Slides the panel in and shows it, or slides it out and hides it.
 	 */
 	public void showPanel(boolean isShown) {
 		mStatusPanel.startAnimation(AnimationUtils.loadAnimation(this,
 				(isShown) ? R.anim.slide_in : R.anim.slide_out_top));
-		mStatusPanel.setVisibility(View.VISIBLE);
+		mStatusPanel.setVisibility(isShown ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	private void _updateConnectionStatus(int status) {

@@ -85,4 +85,14 @@ public class ConnectionStatusTest extends AppTestBase {
         DriverApplication._instance.sendPosition();
         assertNotNull(nextStarted(DriverActions.ACTION_LOGIN));
     }
+
+    @Test
+    public void hidingThePanelHidesIt() throws Exception {
+        DriverTabs tabs = loginToTabs();
+        tabs.showPanel(false);
+        assertEquals(View.INVISIBLE, tabs.mStatusPanel.getVisibility());
+        DriverLogin login = DriverLogin._instance;
+        login._cs.showPanel(false);
+        assertEquals(View.INVISIBLE, login._cs.mStatusPanel.getVisibility());
+    }
 }

@@ -58,6 +58,22 @@ public class CurrentRentTest extends AppTestBase {
     }
 
     @Test
+    public void aConfirmedTripOffersToBeginIt() throws Exception {
+        loginToCurrentRent();
+        idleUntil(() -> DriverApplication._instance.getCurrentOrder().status == 5);
+        assertEquals("Begin trip", text(rentScreen("DriverCurrentRent"), R.id.b_trip));
+    }
+
+    @Test
+    public void aMonitorForAnOrderNoLongerHeldGoesBackToTheMap() throws Exception {
+        loginToMap();
+        DriverMainActivity before = map();
+        DriverRentGroup.launch("DriverMonitorCustomer",
+                new Intent("ITCreate.Taxi.Driver.ACTION_DRIVER_MONITOR_CUSTOMER").putExtra(DriverParams.ORDER_ID, 999L));
+        idleUntil(() -> rentScreen("DriverMainActivity") instanceof DriverMainActivity && map() != before);
+    }
+
+    @Test
     public void cancelWithAReasonReturnsToTheMap() throws Exception {
         DriverCurrentRentActivity rent = loginToCurrentRent();
         DriverMainActivity before = map();

@@ -108,4 +108,12 @@ public class CurrentTabRulesTest {
         DriverApplication._instance.removeSchedule(slow);
         assertEquals(1, runs.get());
     }
+
+    @Test
+    public void theOverlayShowsACustomerWithNoLastNameByFirstName() {
+        com.fenvorio.driver.Overlays.CustomerOverlayView overlay = new com.fenvorio.driver.Overlays.CustomerOverlayView(
+                org.robolectric.RuntimeEnvironment.getApplication(), null);
+        overlay.setClient(client("fname", "Kate", "sname", ""), null);
+        assertEquals("Kate ", ((android.widget.TextView) overlay.findViewById(com.fenvorio.driver2.R.id.tv_customer_name)).getText().toString());
+    }
 }

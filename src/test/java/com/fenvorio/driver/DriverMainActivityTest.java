@@ -10,14 +10,21 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenvorio.driver.Scheduler.DriverScheduler;
 import com.fenvorio.driver.Types.TClient;
 import com.fenvorio.driver2.R;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public class DriverMainActivityTest extends AppTestBase {
@@ -132,5 +139,51 @@ public class DriverMainActivityTest extends AppTestBase {
         server.cancelByCustomer(101, "Found a lift");
         idleUntil(15, () -> DriverApplication._instance.findClient(102) == null && DriverApplication._instance.findClient(101) == null);
         assertNotNull(DriverApplication._instance.findClient(103));
+    }
+
+    @Test
+    public void aCustomersInfoWindowOpensTheQuotation() throws Exception {
+        loginToMap();
+        map()._mv.clickInfoWindow(marker("Alice W"));
+        idleUntil(() -> rentScreen("DriverQuotation") != null);
+        assertEquals(101, ((DriverQuotation) rentScreen("DriverQuotation")).order_id);
+    }
+
+    @Test
+    public void aCustomerWithNoLastNameIsShownByFirstName() throws Exception {
+        server.seed(DriverTabsTest.ORDER + "|id=132|sname=");
+        loginToTabs();
+        idleUntil(() -> marker("Kate ") != null);
+    }
+
+    @Test
+    public void twoCouponsConfirmedInOneCheckAreBothTakenOff() throws Exception {
+        server.seed(DriverTabsTest.ORDER + "|id=131|coupon=10");
+        loginToTabs();
+        idleUntil(() -> DriverApplication._instance.findClient(131) != null && DriverApplication._instance.findClient(105) != null);
+        for (long id : new long[] { 105, 131 }) {
+            // what a quote of 60 does on the quotation screen and at the server, which takes it
+            Map<String, String> quote = new HashMap<String, String>();
+            quote.put("driver_id", "1");
+            quote.put("order_id", Long.toString(id));
+            quote.put("cost", "60");
+            server.handle("submit_quotation", quote);
+            DriverApplication._instance.findClient(id).cost = 60;
+            DriverApplication._instance.findClient(id).status = 3;
+        }
+        idleUntil(15, () -> DriverApplication._instance.findClient(105).status == 4 && DriverApplication._instance.findClient(131).status == 4);
+        assertEquals(55.0, DriverApplication._instance.findClient(105).cost, 0);
+        assertEquals(50.0, DriverApplication._instance.findClient(131).cost, 0);
+    }
+
+    @Test
+    public void leavingTheTabsStopsTheMapsOrderChecks() throws Exception {
+        typeLogin("0400000001", "secret", false);
+        ActivityController<DriverTabs> tabs = Robolectric.buildActivity(DriverTabs.class, nextStarted(DriverActions.ACTION_TABS_ACTIVITY)).setup();
+        DriverMainActivity map = map();
+        tabs.pause().stop();
+        List<?> scheduled = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(DriverScheduler.class, "_instance"), "_requests");
+        for (Object task : scheduled)
+            assertTrue(ReflectionHelpers.getField(task, "_callback") != map._check_orders);
     }
 }

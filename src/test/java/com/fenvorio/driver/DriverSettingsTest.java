@@ -91,4 +91,14 @@ public class DriverSettingsTest extends AppTestBase {
         assertEquals("", ((EditText) s.findViewById(R.id.enter_amount_edit)).getText().toString());
         assertTrue(s.findViewById(R.id.pay_pal_btn).isEnabled());
     }
+
+    @Test
+    public void anAmountThatIsNoNumberIsRefused() throws Exception {
+        DriverSettings s = settings(loginToTabs());
+        click(s, R.id.b_settings_my_acc);
+        click(s, R.id.pay_pal_btn);
+        ((EditText) s.findViewById(R.id.enter_amount_edit)).setText(".");
+        click(s, R.id.amount_ok_btn);
+        assertNotNull(alertSaying(s.getString(R.string.WRONG_AMOUNT_MSG)));
+    }
 }

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fenvorio.driver.Adapters.DriverDatesAdapter;
 import com.fenvorio.driver.Types.TAddress;
 import com.fenvorio.driver.Types.TFutureItem;
 import com.fenvorio.driver.Types.TFutureJob;
 import com.fenvorio.driver.Types.THistory;
 import com.fenvorio.driver.Types.THistoryItem;
+import com.fenvorio.driver2.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,5 +133,14 @@ public class FutureAndHistoryRulesTest {
         f = new TFutureItem(attrs("from_place", "A", "to_place", "B", "opayment", "2", "order_state", "12"));
         assertEquals(8, f.status);
         assertEquals("Begin trip", f.s_status);
+    }
+
+    @Test
+    public void aDateAddedToTheListIsShown() {
+        android.content.Context c = org.robolectric.RuntimeEnvironment.getApplication();
+        DriverDatesAdapter dates = new DriverDatesAdapter(c, 0, new java.util.ArrayList<String>(Arrays.asList("May 01,2020")));
+        dates.add("May 02,2020");
+        android.view.View row = dates.getView(1, null, new android.widget.ListView(c));
+        assertEquals("May 02,2020", ((android.widget.TextView) row.findViewById(R.id.tv_date)).getText().toString());
     }
 }

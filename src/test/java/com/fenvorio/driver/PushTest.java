@@ -50,4 +50,10 @@ public class PushTest extends AppTestBase {
         Robolectric.buildActivity(DriverLogin.class, open).setup();
         assertTrue(alertSaying("Pick up at gate 3").isShowing());
     }
+
+    @Test
+    public void anEmptySavedMessageDoesNotHoldUpTheTabs() throws Exception {
+        RuntimeEnvironment.getApplication().openFileOutput("pushMessage.txt", 0).close();
+        assertEquals(4, loginToTabs().getTabWidget().getTabCount());
+    }
 }

@@ -77,6 +77,15 @@ public class QuotationTest extends AppTestBase {
     }
 
     @Test
+    public void aQuoteTheServerRefusesLeavesTheOrderOpenToQuoteAgain() throws Exception {
+        loginToMap();
+        server.cancelByCustomer(101, "Found a lift");
+        DriverQuotation q = quote(101, "70", 0);
+        idleUntil(() -> alertSaying(q.getString(R.string.SUBMIT_QUOTATION_FAIL_MSG)) != null);
+        assertEquals(View.VISIBLE, open(101).findViewById(R.id.b_submit).getVisibility());
+    }
+
+    @Test
     public void aPreOrderShowsItsDateAndNeedsOnlyTheCost() throws Exception {
         loginToMap();
         DriverQuotation q = open(104);

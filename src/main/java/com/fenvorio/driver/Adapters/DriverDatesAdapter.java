@@ -31,8 +31,8 @@ public class DriverDatesAdapter extends ArrayAdapter<String>
 	{
 		super(context, textViewResourceId, objects);
 		_ctx = context;
-		// Private copy, so later add/remove calls on the adapter change the superclass list, not
-		// what getView reads.
+		// Private copy of the dates as built; getView reads the superclass list, which later
+		// add/remove calls on the adapter change.
 		_dates = new LinkedList<String>(objects);
 		
 		_inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -63,7 +63,7 @@ public class DriverDatesAdapter extends ArrayAdapter<String>
 			_irf = (IRef) _v.getTag( ); 
 		}
 		
-		String _s_date = _dates.get(position);
+		String _s_date = getItem(position);
 		
 		// Keeps the raw date even when a label replaces the shown text.
 		_irf.s_date = _s_date;

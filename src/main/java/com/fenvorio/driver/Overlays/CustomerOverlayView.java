@@ -81,8 +81,10 @@ public class CustomerOverlayView extends FrameLayout implements GoogleMap.InfoWi
 		
         if (customer.first_name != null && customer.last_name != null) {
         	// Shows the first name plus the last-name initial, e.g. "First L".
-        	tv_customer_name.setText(customer.first_name + " " + customer.last_name.substring(0, 1));
+        	tv_customer_name.setText(customer.first_name + " " + customer.last_name.substring(0, Math.min(1, customer.last_name.length())));
         }
+        else
+        	tv_customer_name.setText("");
         
         tv_suburb_from.setText(customer.from_place);
         tv_suburb_to.setText(customer.to_place);
