@@ -312,15 +312,15 @@ public class DriverTaskProcessor extends Thread {
 	 */
 	private  void hideProgress(final DriverTask _r) {
 		if ( _r._handler != null ) {
-				_r._handler.post(new Runnable() {
-					public void run() {
-						try { DriverApplication._instance._t_pd.dismiss(); }
-						catch (Exception e) {
-							
-						}
-						DriverApplication._instance._t_pd = null;
+			_r._handler.post(new Runnable() {
+				public void run() {
+					try { DriverApplication._instance._t_pd.dismiss(); }
+					catch (Exception e) {
+						
 					}
-				});
+					DriverApplication._instance._t_pd = null;
+				}
+			});
 		}
 	}
 	private int	_failed_packets = 0;

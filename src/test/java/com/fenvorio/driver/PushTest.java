@@ -24,6 +24,8 @@ public class PushTest extends AppTestBase {
         Context context = RuntimeEnvironment.getApplication();
         loginToTabs();
         File regid = new File(context.getFilesDir(), "regid.txt");
+        // the registration is stored in the background, the file after the preferences
+        idleUntil(() -> regid.length() > 0);
         String token = new String(Files.readAllBytes(regid.toPath()));
         assertEquals(token, context.getSharedPreferences("DriverLogin", 0).getString(DriverLogin.PROPERTY_REG_ID, null));
         idleUntil(() -> server.received().contains("device_add {caction=device_add, did=1, token=" + token + ", type=1}"));
