@@ -256,7 +256,7 @@ public class DriverActivity extends Activity implements DriverServerInterface ,S
 	}
 	
 	/**
-	 * Queues task 7 requests through _handler each time the schedule fires.
+	 * Queues ACTION_CHECK_ORDER requests through _handler each time the schedule fires.
 	 */
 	DriverSchedulerCallback _check_orders = new DriverSchedulerCallback(){
 		
@@ -270,11 +270,11 @@ public class DriverActivity extends Activity implements DriverServerInterface ,S
 					for(TClient tc:_dapp._clients.values()){
 						// Each matching client queues its own task, so three waiting clients give
 						// three requests per run.
-						if(tc.isWaiting&& tc.status<5){
+						if(tc.isWaiting&& tc.status<TClient.CLIENT_TRIP_STARTED){
 							Bundle  b = new Bundle();
 							b.putString("driver_id", Long.toString(_dapp.getDriver().driver_id));
 							b.putString("order_id", Long.toString(tc.order_id));
-							_dapp.addTask(new DriverTask(_handler, 7, b));	
+							_dapp.addTask(new DriverTask(_handler, ServerActions.ACTION_CHECK_ORDER, b));	
 						}
 					}
 					
@@ -283,7 +283,7 @@ public class DriverActivity extends Activity implements DriverServerInterface ,S
 				Bundle  b = new Bundle();
 				b.putString("driver_id", Long.toString(_dapp.getDriver().driver_id));
 				b.putString("order_id", Long.toString(_dapp._current_order.order_id));
-				_dapp.addTask(new DriverTask(_handler, 7, b));
+				_dapp.addTask(new DriverTask(_handler, ServerActions.ACTION_CHECK_ORDER, b));
 				
 			}
 		}//do schedule

@@ -91,10 +91,10 @@ public class DriverAgentQuotation extends DriverActivity implements View.OnClick
 		super.isStop = true;
 				
 				if(b != null) {
-					if(!b.containsKey("ITCreate.Taxi.Driver.order_id")) {
+					if(!b.containsKey(DriverParams.ORDER_ID)) {
 						finish();
 					}
-					order_id = b.getLong("ITCreate.Taxi.Driver.order_id");
+					order_id = b.getLong(DriverParams.ORDER_ID);
 
 								
 				setContentView(R.layout.driver_agent_quotation);
@@ -279,10 +279,10 @@ public class DriverAgentQuotation extends DriverActivity implements View.OnClick
 		switch(v.getId()) {
 		case R.id.b_back :
 			super.isStop = true;
-			DriverRentGroup.launch("DriverMainActivity", new Intent("ITCreate.Taxi.Driver.ACTION_MAIN_ACTIVITY"));
+			DriverRentGroup.launch("DriverMainActivity", new Intent(DriverActions.ACTION_MAIN_ACTIVITY));
 			break;
 		case R.id.b_no_thanks :
-			_tc.status = 2;
+			_tc.status = TClient.CLIENT_DENIED;
 			super.isStop = true;
 			// The bid is cancelled twice over: once by a direct request on a background thread,
 			// and once as a queued task.
@@ -317,7 +317,7 @@ public class DriverAgentQuotation extends DriverActivity implements View.OnClick
 					bundleConfirmTrip.putString("order_id", Long.toString(order_id));
 
 					try {
-						_response = Utils.openUrl("https://www.dispatch.example/xml.php?daction=confirm_trip", "POST", bundleConfirmTrip);
+						_response = Utils.openUrl("https://www.dispatch.example/xml.php?daction=confirm_trip", Constants.METHOD, bundleConfirmTrip);
 
 						Log.d(LOG_KEY, "responce " + _response);
 						//parse responce
@@ -364,7 +364,7 @@ public class DriverAgentQuotation extends DriverActivity implements View.OnClick
 						bundleCancel.putString("driver_id", Long.toString(_dapp.getDriver().driver_id));
 
 						try {
-							String _response = Utils.openUrl("https://www.dispatch.example/xml.php?daction=cancel_bid", "POST", bundleCancel);
+							String _response = Utils.openUrl("https://www.dispatch.example/xml.php?daction=cancel_bid", Constants.METHOD, bundleCancel);
 							Log.d(LOG_KEY, "responce " + _response);
 							
 						} catch (Exception e) {
@@ -380,7 +380,7 @@ public class DriverAgentQuotation extends DriverActivity implements View.OnClick
 		Bundle b = new Bundle();
 		b.putString("order_id", Long.toString(order_id));
 		b.putString("driver_id", Long.toString(_dapp.getDriver().driver_id));
-		_dapp.addTask(new DriverTask(_handler, 12, b));
+		_dapp.addTask(new DriverTask(_handler, ServerActions.ACTION_CANCEL_BID, b));
 	}
 
 	@Override
@@ -390,7 +390,7 @@ public class DriverAgentQuotation extends DriverActivity implements View.OnClick
 		// error the screen stays open.
 		if (!data.getBoolean("error")) {
 			super.isStop = true;
-			DriverRentGroup.launch("DriverMainActivity", new Intent("ITCreate.Taxi.Driver.ACTION_MAIN_ACTIVITY"));
+			DriverRentGroup.launch("DriverMainActivity", new Intent(DriverActions.ACTION_MAIN_ACTIVITY));
 			finish();
 		}
 	}
@@ -402,7 +402,7 @@ public class DriverAgentQuotation extends DriverActivity implements View.OnClick
 		
 		// DriverTabs._instance must already be set before this is called.
 		DriverTabs._instance.showFutureDetails(_tc.date);
-		DriverRentGroup.launch("DriverMainActivity", new Intent("ITCreate.Taxi.Driver.ACTION_MAIN_ACTIVITY"));
+		DriverRentGroup.launch("DriverMainActivity", new Intent(DriverActions.ACTION_MAIN_ACTIVITY));
 	}
 	
 	public void _finish() {
@@ -415,14 +415,14 @@ public class DriverAgentQuotation extends DriverActivity implements View.OnClick
 			Bundle b = new Bundle();
 			b.putString("driver_id", Long.toString(_dapp.getDriver().driver_id));
 			b.putString("status_busy", "false");
-			_dapp.addTask(new DriverTask(_handler, 8, b));
+			_dapp.addTask(new DriverTask(_handler, ServerActions.ACTION_STATUS, b));
 			super.isStop = true;
 			_dapp.isFutureTrip = true;
 			_dapp.futureTripDate = String.valueOf(_tc.date);
 			
 			_dapp._current_order=null;
-			DriverRentGroup.launch("DriverMainActivity", new Intent("ITCreate.Taxi.Driver.ACTION_MAIN_ACTIVITY"));
-			DriverFutureGroup.launch("DriverFutureJob", new Intent("ITCreate.Taxi.Driver.ACTION_FUTURE_JOB"));
+			DriverRentGroup.launch("DriverMainActivity", new Intent(DriverActions.ACTION_MAIN_ACTIVITY));
+			DriverFutureGroup.launch("DriverFutureJob", new Intent(DriverActions.ACTION_FUTURE_JOB));
 		}
 	}
 	

@@ -413,7 +413,7 @@ public class DriverApplication extends Application
 			_instance.clearInvalidClients();
 		}
 	}
-	// Drops clients not refreshed since the last pass (status 8 is kept) and marks the rest for the next one.
+	// Drops clients not refreshed since the last pass (DRIVER_BEGIN_TRIP is kept) and marks the rest for the next one.
 	public void clearInvalidClients()
 	{
 		synchronized(_clients)
@@ -424,7 +424,7 @@ public class DriverApplication extends Application
 				while (_it.hasNext())
 				{
 					TClient _c = _it.next();
-					if (_c.valid == false && _c.status != 8)
+					if (_c.valid == false && _c.status != TClient.DRIVER_BEGIN_TRIP)
 					{
 						_it.remove();
 					}
@@ -625,7 +625,7 @@ public class DriverApplication extends Application
 			b.putString("driver_id", Long.toString(_driver.driver_id));
 			b.putString("pos_x", Double.toString(latitude));
 			b.putString("pos_y", Double.toString(longitude));			
-			addTask(new DriverTask(null, 4, b));
+			addTask(new DriverTask(null, ServerActions.ACTION_SEND_POSITION, b));
 		}
 	}
 	public static void logout()

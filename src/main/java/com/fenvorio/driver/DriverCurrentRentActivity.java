@@ -76,8 +76,8 @@ public class DriverCurrentRentActivity extends DriverActivity implements View.On
 		}
 		else{
 			Bundle _b = getIntent().getExtras();
-			if(!_b.containsKey("ITCreate.Taxi.Driver.order_id")) this._finish();
-			order_id = _b.getLong("ITCreate.Taxi.Driver.order_id");
+			if(!_b.containsKey(DriverParams.ORDER_ID)) this._finish();
+			order_id = _b.getLong(DriverParams.ORDER_ID);
 			// Only the presence of IS_FUTURE matters, not its value; a future order is rebuilt
 			// from FutureJob._tf rather than looked up by id.
 			if(!_b.containsKey("IS_FUTURE")){
@@ -96,10 +96,10 @@ public class DriverCurrentRentActivity extends DriverActivity implements View.On
 				_dapp._current_order = null;
 				if(isFuture){
 					_dapp.isFutureTrip = true;
-					DriverFutureGroup.launch("DriverFutureJob", new Intent("ITCreate.Taxi.Driver.ACTION_FUTURE_JOB"));
+					DriverFutureGroup.launch("DriverFutureJob", new Intent(DriverActions.ACTION_FUTURE_JOB));
 				}
 				else{
-					DriverRentGroup.launch("DriverMainActivity", new Intent("ITCreate.Taxi.Driver.ACTION_MAIN_ACTIVITY"));
+					DriverRentGroup.launch("DriverMainActivity", new Intent(DriverActions.ACTION_MAIN_ACTIVITY));
 				}
 				return;
 			}
@@ -200,17 +200,17 @@ public class DriverCurrentRentActivity extends DriverActivity implements View.On
 			tv_date.setText(_sc_date);
 		}
 		switch(_tc.status) {
-		case 4:
+		case TClient.CLIENT_CONFIRMED:
 			vis = View.VISIBLE;
 			break;
-		case 5:
-		case 7:
+		case TClient.CLIENT_TRIP_STARTED:
+		case TClient.DRIVER_CONFIRM_TRIP:
 			// Restores the begin id so the next click takes the begin-trip branch in onClick.
 			b_begin_trip.setId(R.id.b_trip);
 			b_begin_trip.setText("Begin trip");
 			vis = View.VISIBLE;
 			break;
-		case 8:
+		case TClient.DRIVER_BEGIN_TRIP:
 			// the trip button now ends the trip
 			b_begin_trip.setId(77777);
 			b_begin_trip.setText("End trip");
@@ -234,16 +234,16 @@ public class DriverCurrentRentActivity extends DriverActivity implements View.On
 		tv_baby_seats.setText(_tc.babyseats);
 		tv_luggage.setText(_tc.luggage);
 		tv_car_type.setText(_tc.cartype);
-		if (_tc.status != 8) tv_status_rent_detail.setText("Confirmed");
+		if (_tc.status != TClient.DRIVER_BEGIN_TRIP) tv_status_rent_detail.setText("Confirmed");
 		tv_adress_from.setText(_tc.from_place);
 		tv_adress_to.setText(_tc.to_place);
 		tv_comments.setText(_tc.comments);
 		
 		tv_adress_from.setText(_tc.from_place);
-		// Status 4 maps to "Confirmed" and 8 to "Begin trip"; other codes leave s_status
-		// unchanged.
-		if(_tc.status == 4) _tc.s_status = "Confirmed";
-		else if(_tc.status == 8) {
+		// CLIENT_CONFIRMED maps to "Confirmed" and DRIVER_BEGIN_TRIP to "Begin trip"; other codes
+		// leave s_status unchanged.
+		if(_tc.status == TClient.CLIENT_CONFIRMED) _tc.s_status = "Confirmed";
+		else if(_tc.status == TClient.DRIVER_BEGIN_TRIP) {
 			Log.i(LogKey, "status "+_tc.status);
 			_tc.s_status = "Begin trip";	
 			tv_status.setText(_tc.s_status);
@@ -289,7 +289,7 @@ public class DriverCurrentRentActivity extends DriverActivity implements View.On
 	}
 	
 	/**
-	 * Releases the order: marks it invalid, frees the driver, queues task 8 with status_busy
+	 * Releases the order: marks it invalid, frees the driver, queues ACTION_STATUS with status_busy
 	 * false, and returns to the future job list or the main screen.
 	 */
 	public void _finish(){
@@ -300,15 +300,15 @@ public class DriverCurrentRentActivity extends DriverActivity implements View.On
 			Bundle b = new Bundle();
 			b.putString("driver_id", Long.toString(_dapp.getDriver().driver_id));
 			b.putString("status_busy", "false");
-			_dapp.addTask(new DriverTask(_handler, 8, b));
+			_dapp.addTask(new DriverTask(_handler, ServerActions.ACTION_STATUS, b));
 			isStop = true;
 			if(isFuture){
 				_dapp.isFutureTrip = true;
 				_dapp.futureTripDate = String.valueOf(_tc.date);
 				_dapp._current_order = null;
-				DriverFutureGroup.launch("DriverFutureJob", new Intent("ITCreate.Taxi.Driver.ACTION_FUTURE_JOB"));
+				DriverFutureGroup.launch("DriverFutureJob", new Intent(DriverActions.ACTION_FUTURE_JOB));
 			}else{
-				DriverRentGroup.launch("DriverMainActivity", new Intent("ITCreate.Taxi.Driver.ACTION_MAIN_ACTIVITY"));
+				DriverRentGroup.launch("DriverMainActivity", new Intent(DriverActions.ACTION_MAIN_ACTIVITY));
 			}
 		}	
 	}
@@ -338,7 +338,7 @@ public class DriverCurrentRentActivity extends DriverActivity implements View.On
 		Bundle b = new Bundle();
 		b.putString("order_id", Long.toString(order_id));
 		b.putString("driver_id", Long.toString(_dapp.getDriver().driver_id));
-		_dapp.addTask(new DriverTask(_handler, 12, b));
+		_dapp.addTask(new DriverTask(_handler, ServerActions.ACTION_CANCEL_BID, b));
 	}
 	public void doCancelOrder(){
 		// Inside a group the dialog needs the parent's context; standalone, the activity itself is
@@ -380,15 +380,15 @@ public class DriverCurrentRentActivity extends DriverActivity implements View.On
 		Bundle b = new Bundle();
 		b.putString("driver_id", Long.toString(_dapp.getDriver().driver_id));
 		b.putString("status_busy", "false");
-		_dapp.addTask(new DriverTask(_handler, 8, b));
+		_dapp.addTask(new DriverTask(_handler, ServerActions.ACTION_STATUS, b));
 		isStop = true;
 		if(isFuture){
 			_dapp.isFutureTrip = false;
 			_dapp.futureTripDate = String.valueOf(_tc.date);
 			_dapp._current_order = null;
-			DriverFutureGroup.launch("DriverFutureJob", new Intent("ITCreate.Taxi.Driver.ACTION_FUTURE_JOB"));
+			DriverFutureGroup.launch("DriverFutureJob", new Intent(DriverActions.ACTION_FUTURE_JOB));
 		}else{
-			DriverRentGroup.launch("DriverMainActivity", new Intent("ITCreate.Taxi.Driver.ACTION_MAIN_ACTIVITY"));
+			DriverRentGroup.launch("DriverMainActivity", new Intent(DriverActions.ACTION_MAIN_ACTIVITY));
 		}
 
 	}
@@ -453,13 +453,13 @@ public class DriverCurrentRentActivity extends DriverActivity implements View.On
 				}
 				if(_tc != null){
 					Log.d(LogKey, "onDriverCheckOrder().. _tc not null");
-					// On success the status ends at 5 with "Begun trip"; a non-numeric r0 throws
-					// and is caught below, leaving the status at 7.
+					// On success the status ends at CLIENT_TRIP_STARTED with "Begun trip"; a
+					// non-numeric r0 throws and is caught below, leaving it at DRIVER_CONFIRM_TRIP.
 					if(!data.getBoolean("error")){
-						_tc.status = 7;
+						_tc.status = TClient.DRIVER_CONFIRM_TRIP;
 						_tc.s_status = "Confirmed";
 						_tc.payment_type = Integer.parseInt(data.getString("r0"));
-						_tc.status = 5;
+						_tc.status = TClient.CLIENT_TRIP_STARTED;
 						_tc.s_status = "Begun trip";
 					}
 					else{
@@ -470,7 +470,7 @@ public class DriverCurrentRentActivity extends DriverActivity implements View.On
 						if(r0.equals("NOT_CONFIRMED")){
 							_dapp._clients.remove(oid);
 							isStop = true;
-							DriverRentGroup.launch("DriverMainActivity", new Intent("ITCreate.Taxi.Driver.ACTION_MAIN_ACTIVITY"));
+							DriverRentGroup.launch("DriverMainActivity", new Intent(DriverActions.ACTION_MAIN_ACTIVITY));
 						}
 						else if(r0.equals("CANCELED")) {
 							actualCost = _tc.actualCost;
@@ -561,7 +561,7 @@ public class DriverCurrentRentActivity extends DriverActivity implements View.On
 			b.putString("order_id",Long.toString(order_id));
 			b.putString("driver_id", Long.toString(_dapp.getDriver().driver_id));
 			b.putString("reason", cancel_reason);
-			_dapp.addTask(new DriverTask(_handler, 6, b));
+			_dapp.addTask(new DriverTask(_handler, ServerActions.ACTION_CANCEL_ORDER, b));
 			_cancel_booking_dialog.dismiss();
 			break;
 		case R.id.b_back:
@@ -598,7 +598,7 @@ public class DriverCurrentRentActivity extends DriverActivity implements View.On
 			}
 			break;
 		case R.id.iv_map_icon: {
-			Intent i = new Intent("ITCreate.Taxi.Driver.ACTION_DRIVER_MONITOR_CUSTOMER");
+			Intent i = new Intent(DriverActions.ACTION_DRIVER_MONITOR_CUSTOMER);
 			i.putExtra(DriverParams.ORDER_ID, order_id);
 			isStop = true;
 			if(isFuture){
@@ -616,11 +616,11 @@ public class DriverCurrentRentActivity extends DriverActivity implements View.On
 			_tc.earlierStatus = -1;
 			this._pd = Utils.progress(getParent(), R.string.progress_title, R.string.progress_title);
 			this._pd.show();
-			_tc.status = 8;
+			_tc.status = TClient.DRIVER_BEGIN_TRIP;
 			((Button)v).setText("End trip");
 			tv_status_rent_detail.setText("Begin trip");
 			b.putString("order_id", Long.toString(order_id));
-			_dapp.addTask(new DriverTask(_handler, 15, b));
+			_dapp.addTask(new DriverTask(_handler, ServerActions.ACTION_BEGIN_TRIP, b));
 			_dapp.getDriver().status_free = true;
 		}
 			break;
@@ -638,8 +638,8 @@ public class DriverCurrentRentActivity extends DriverActivity implements View.On
 			{
 				b.putString("driver_id", Long.toString(_dapp.getDriver().driver_id));
 				b.putString("order_id", Long.toString(order_id));
-				// Task 9 closes the order; onCloseOrder handles the reply.
-				_dapp.addTask(new DriverTask(_handler, 9, b));
+				// ACTION_CLOSE_ORDER closes the order; onCloseOrder handles the reply.
+				_dapp.addTask(new DriverTask(_handler, ServerActions.ACTION_CLOSE_ORDER, b));
 				_dapp.getDriver().status_free = true;
 			}
 			break;
@@ -689,8 +689,8 @@ public class DriverCurrentRentActivity extends DriverActivity implements View.On
 		Bundle b = new Bundle();
 		b.putString("order_id", Long.toString(order_id));
 		b.putString("driver_id", Long.toString(_dapp.getDriver().driver_id));
-		// Confirming an order is followed by task 14 for the same order and driver.
-		_dapp.addTask(new DriverTask(_handler, 14, b));
+		// Confirming an order is followed by ACTION_CONFIRM_TRIP for the same order and driver.
+		_dapp.addTask(new DriverTask(_handler, ServerActions.ACTION_CONFIRM_TRIP, b));
 	}
 
 };

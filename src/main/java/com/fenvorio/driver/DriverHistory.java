@@ -58,7 +58,7 @@ public class DriverHistory extends DriverActivity implements AdapterView.OnItemC
 				_b.putString("available_histories", _dapp.getHistory().getHistoryIds());
 
 				try {
-					String _response = Utils.openUrl("https://www.app.example/xml.php?daction=load_latest_history", "POST", _b);
+					String _response = Utils.openUrl("https://www.app.example/xml.php?daction=load_latest_history", Constants.METHOD, _b);
 
 					Log.d("LoadHistoryThread", _response);
 

@@ -106,9 +106,9 @@ public class DriverLogin extends DriverActivity implements View.OnClickListener 
 		boolean isConnected = _cs.checkConnection(_instance);
 
 		if (isConnected) {
-			_cs.updateConnectionStatus(1);
+			_cs.updateConnectionStatus(Constants.CONNECTION_STATUS_OK);
 		} else {
-			_cs.updateConnectionStatus(3);
+			_cs.updateConnectionStatus(Constants.CONNECTION_STATUS_CRITICAL);
 		}
 
 		// Fields are refilled from saved state only when remember is set; otherwise they are
@@ -285,7 +285,7 @@ public class DriverLogin extends DriverActivity implements View.OnClickListener 
 	}
 
 	private void openTabs() {
-		Intent _i = new Intent("ITCreate.Taxi.Driver.ACTION_TABS_ACTIVITY");
+		Intent _i = new Intent(DriverActions.ACTION_TABS_ACTIVITY);
 		startActivity(_i);
 		finish();
 	}
@@ -309,7 +309,7 @@ public class DriverLogin extends DriverActivity implements View.OnClickListener 
 		b.putString("driver_id",
 				Long.toString(_dapp.getDriver().driver_id));
 		// The tab screen opens from onLoadData, after this queued task completes, not here.
-		_dapp.addTask(new DriverTask(_handler, 2, b));
+		_dapp.addTask(new DriverTask(_handler, ServerActions.ACTION_LOAD_DATA, b));
 
 		_dapp.saveDriverState();
 
@@ -381,7 +381,7 @@ public class DriverLogin extends DriverActivity implements View.OnClickListener 
 			_dapp.saveDriverState();
 
 			Log.d(LogKey, "Processing user login. Data : " + s_driver_phone);
-			_dapp.addTask(new DriverTask(_handler, 1, b));
+			_dapp.addTask(new DriverTask(_handler, ServerActions.ACTION_LOGIN, b));
 
 		} else {
 			logging_in = false;

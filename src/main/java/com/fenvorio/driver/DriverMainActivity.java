@@ -167,7 +167,7 @@ public class DriverMainActivity extends FragmentActivity
         _b.putString("driver_id", Long.toString(_dapp.getDriver().driver_id));
 		_b.putString("pos_x", Double.toString(_dapp.getLat()));
 		_b.putString("pos_y", Double.toString(_dapp.getLng()));		
-		_dapp.addTask(new DriverTask (_handler, 4, _b));
+		_dapp.addTask(new DriverTask(_handler, ServerActions.ACTION_SEND_POSITION, _b));
 		
 		onSearchClients(null);
 	}
@@ -183,8 +183,8 @@ public class DriverMainActivity extends FragmentActivity
 		if (isStop)
 		{
 			isStop = false;
-			// _check_orders runs every 10000 ms until removed.
-			_dapp.addSchedule(10000, _check_orders);
+			// _check_orders runs every SCHEDULE_CHECK_INTERVAL ms until removed.
+			_dapp.addSchedule(Constants.SCHEDULE_CHECK_INTERVAL, _check_orders);
 			onSearchClients(null);
 			if (_sluh ==null)
 		        _sluh = new ServiceLocationUpdaterHelper(this, this);
@@ -254,7 +254,7 @@ public class DriverMainActivity extends FragmentActivity
         Log.i("DriverMainActivity", "regid " + token);
         _b.putString("token", token);
         _b.putString("type", "1");
-        _dapp.addTask(new DriverTask(_handler, 17, _b));
+        _dapp.addTask(new DriverTask(_handler, ServerActions.ACTION_DEVICE_ADD, _b));
         Log.i("DriverMainActivity", "device_add open url ");
 		
     }
@@ -283,7 +283,7 @@ public class DriverMainActivity extends FragmentActivity
 		Bundle b = new Bundle();
 		b.putString("driver_id", Long.toString(_dapp.getDriver().driver_id));
 		b.putString("status_busy", "false");
-		_dapp.addTask(new DriverTask(_handler, 8, b));
+		_dapp.addTask(new DriverTask(_handler, ServerActions.ACTION_STATUS, b));
 	}
 	
 	private void doBusyStatus()
@@ -293,7 +293,7 @@ public class DriverMainActivity extends FragmentActivity
 		Bundle b = new Bundle();
 		b.putString("driver_id", Long.toString(_dapp.getDriver().driver_id));
 		b.putString("status_busy", "true");
-		_dapp.addTask(new DriverTask(_handler, 8, b));		
+		_dapp.addTask(new DriverTask(_handler, ServerActions.ACTION_STATUS, b));		
 	}
 	
 	protected void onSearchClients(Bundle data) 
@@ -307,7 +307,7 @@ public class DriverMainActivity extends FragmentActivity
 		TClient _c = null;
 			while(it.hasNext()){
 				_c = it.next();	
-				if(_c.status != 2){
+				if(_c.status != TClient.CLIENT_DENIED){
 					Log.i("DriverMainActivity", "_c onsearch client " + _c);
 					addClient(_c);
 				}
@@ -379,7 +379,7 @@ public class DriverMainActivity extends FragmentActivity
 			        Log.i("DriverMainActivity", "play sound");
 				}
 				
-				if (_tc.status == 4) {
+				if (_tc.status == TClient.CLIENT_CONFIRMED) {
 			         showCurrentRent(_tc);
 						_dapp.playSound(true,true);
 				}
@@ -454,31 +454,31 @@ public class DriverMainActivity extends FragmentActivity
 	{	
     	Intent _i = new Intent();
     	
-    	_i.putExtra("ITCreate.Taxi.Driver.order_id", _to.order_id); 
+    	_i.putExtra(DriverParams.ORDER_ID, _to.order_id); 
     	
 		switch (_to.status)
 		{
-			case 1 :				
-			case 3 :
+			case TClient.CLIENT_GREYED :				
+			case TClient.CLIENT_QUOTED :
 								
 				// Marked stopped before the onStop() call at the end, which tears down; the next
 				// onStart re-registers the schedule.
 				isStop = true;
 				if (_to.aid > 0){
-					_i.setAction("ITCreate.Taxi.Driver.ACTION_MAKE_AGENT_QUOTATION");
+					_i.setAction(DriverActions.ACTION_MAKE_AGENT_QUOTATION);
 					DriverRentGroup.launch("DriverAgentQuotation", _i);
 				} else {
 
-					_i.setAction("ITCreate.Taxi.Driver.ACTION_MAKE_QUOTATION");
+					_i.setAction(DriverActions.ACTION_MAKE_QUOTATION);
 
 					DriverRentGroup.launch("DriverQuotation", _i); 
 				}
 				break;
 							
-			case 4 ://confirm quotation
-			case 7 :
+			case TClient.CLIENT_CONFIRMED ://confirm quotation
+			case TClient.DRIVER_CONFIRM_TRIP :
                 isStop = true;
-				_i.setAction("ITCreate.Taxi.Driver.ACTION_CURRENT_RENT");
+				_i.setAction(DriverActions.ACTION_CURRENT_RENT);
 				DriverRentGroup.launch("DriverCurrentRent", _i);
 				break;
 				
@@ -539,7 +539,7 @@ public class DriverMainActivity extends FragmentActivity
 						b.clear();
 			    		b.putString("order_id", Long.toString(_c.order_id));
 						b.putString("driver_id", Long.toString(_dapp.getDriver().driver_id));
-						_dapp.addTask(new DriverTask(_handler, 12, b));
+						_dapp.addTask(new DriverTask(_handler, ServerActions.ACTION_CANCEL_BID, b));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}			    	
@@ -573,7 +573,7 @@ public class DriverMainActivity extends FragmentActivity
 				    && data.containsKey("r1")
 				    && data.containsKey("r1"))
 					{
-						if(_tc.status == 3)
+						if(_tc.status == TClient.CLIENT_QUOTED)
 						{
 							String fstr = data.getString("r1");
 							// Double.parseDouble throws NumberFormatException if r1 is not a
@@ -586,7 +586,7 @@ public class DriverMainActivity extends FragmentActivity
 								
 							if (newFare <= 0.0) newFare = 0.0;
 							
-							_tc.status = 4;
+							_tc.status = TClient.CLIENT_CONFIRMED;
 							_tc.s_status = "Confirmed";
 							// The full price is kept in actualCost before cost may be lowered by
 							// the coupon below.
@@ -606,7 +606,7 @@ public class DriverMainActivity extends FragmentActivity
 								couponDialog = Utils.alert(getParent(), "", couponmsg, null);
 								couponDialog.show();
 
-    							_handler.removeMessages(3);	
+    							_handler.removeMessages(ServerActions.ACTION_SEARCH_CLIENTS);	
 		
 	        					// isConfirmed makes the current-rent screen and the sound fire
 	        					// once per client, however often the periodic check repeats the
@@ -620,7 +620,7 @@ public class DriverMainActivity extends FragmentActivity
 							}
 							else
 							{
-								_handler.removeMessages(3);
+								_handler.removeMessages(ServerActions.ACTION_SEARCH_CLIENTS);
 	        					if (!_tc.isConfirmed)
 	        					{
 	        						showCurrentRent(_tc);
@@ -629,9 +629,9 @@ public class DriverMainActivity extends FragmentActivity
 	        					}
 	        				}
 						}
-						else if(_tc.status == 4)
+						else if(_tc.status == TClient.CLIENT_CONFIRMED)
 						{
-    						_handler.removeMessages(3);
+    						_handler.removeMessages(ServerActions.ACTION_SEARCH_CLIENTS);
 		        			if (!_tc.isConfirmed)
 		        			{
 		        				showCurrentRent(_tc);
@@ -726,7 +726,7 @@ public class DriverMainActivity extends FragmentActivity
     	{
     		Bundle b = new Bundle();
     		b.putString("driver_id", Long.toString(_dapp.getDriver().driver_id));
-	    	_dapp.addTask(new DriverTask(_handler, 3, b));
+	    	_dapp.addTask(new DriverTask(_handler, ServerActions.ACTION_SEARCH_CLIENTS, b));
 	    	
 	    	for (TClient tc : _dapp._clients.values())
 	    	{
@@ -736,7 +736,7 @@ public class DriverMainActivity extends FragmentActivity
 	    		bund.putString("order_id", Long.toString(tc.order_id));
 				bund.putString("driver_id", Long.toString(_dapp.getDriver().driver_id));
 					if (DriverApplication.isLoggedIn()) {
-	    				_dapp.addTask(new DriverTask(_handler, 7, bund));	    		
+	    				_dapp.addTask(new DriverTask(_handler, ServerActions.ACTION_CHECK_ORDER, bund));	    		
 	    				Log.i("DriverMainActivity", "check order is loggIn? " + DriverApplication.isLoggedIn());
 					} else {
 						Log.i("DriverMainActivity", "remove shedule");
@@ -780,15 +780,15 @@ public class DriverMainActivity extends FragmentActivity
 
 	        super.onPostExecute(result);
 	        Intent _i = new Intent();
-			_i.putExtra("ITCreate.Taxi.Driver.order_id", orderId);
+			_i.putExtra(DriverParams.ORDER_ID, orderId);
 			Log.i("DriverMainActivity", "result onpost " +orderId);
 			TClient _tc = _dapp.findClient(orderId);
 			// an agent job gets the agent screen, any other order the normal quotation
 			if (_tc == null || _tc.aid > 0) {
-				_i.setAction("ITCreate.Taxi.Driver.ACTION_MAKE_AGENT_QUOTATION");
+				_i.setAction(DriverActions.ACTION_MAKE_AGENT_QUOTATION);
 				DriverRentGroup.launch("DriverAgentQuotation", _i);
 			} else {
-				_i.setAction("ITCreate.Taxi.Driver.ACTION_MAKE_QUOTATION");
+				_i.setAction(DriverActions.ACTION_MAKE_QUOTATION);
 				DriverRentGroup.launch("DriverQuotation", _i);
 			}
 	    }

@@ -47,7 +47,7 @@ public class DriverMonitorCustomerActivity  extends MapActivity  implements View
 	boolean isFuture = false;
 	
 	/**
-	 * Each run queues task 13 carrying the client id.
+	 * Each run queues ACTION_GET_CUSTOMER_POS carrying the client id.
 	 */
 	DriverSchedulerCallback _update_customer_position = new DriverSchedulerCallback() {
 		@Override
@@ -55,7 +55,7 @@ public class DriverMonitorCustomerActivity  extends MapActivity  implements View
 			Log.d("DriverSchedulerCallback", "doSchedule()");
 			Bundle b = new Bundle();
 			b.putString("client_id", Long.toString(_t_client.client_id));
-			_dapp.addTask(new DriverTask(_handler, 13, b));
+			_dapp.addTask(new DriverTask(_handler, ServerActions.ACTION_GET_CUSTOMER_POS, b));
 		}
 	};
 
@@ -127,8 +127,7 @@ public class DriverMonitorCustomerActivity  extends MapActivity  implements View
 		if(isStop) {
 			isStop = false;
 		
-			// Period in milliseconds: 10000 = 10 s.
-			_dapp.addSchedule(10000, _update_customer_position);
+			_dapp.addSchedule(Constants.SCHEDULE_CHECK_INTERVAL, _update_customer_position);
 			
 			if(_sluh == null) {
 				_sluh = new ServiceLocationUpdaterHelper(this, this);
@@ -184,7 +183,7 @@ public class DriverMonitorCustomerActivity  extends MapActivity  implements View
 	 */
 	public void _finish() {
 		isStop = true;
-    	Intent _i = new Intent(_t_client != null ? "ITCreate.Taxi.Driver.ACTION_CURRENT_RENT" : "ITCreate.Taxi.Driver.ACTION_MAIN_ACTIVITY");
+    	Intent _i = new Intent(_t_client != null ? DriverActions.ACTION_CURRENT_RENT : DriverActions.ACTION_MAIN_ACTIVITY);
 		
 		_i.putExtra(DriverParams.ORDER_ID, _t_client != null ? _t_client.order_id : order_id);
 	

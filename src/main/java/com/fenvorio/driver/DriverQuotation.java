@@ -57,9 +57,9 @@ protected void onCreate(Bundle savedInstanceState) {
     super.isStop = true;
     if (b != null) {
         // The extras must carry the order id. Every later step reads _tc through it.
-        if (!b.containsKey("ITCreate.Taxi.Driver.order_id"))
+        if (!b.containsKey(DriverParams.ORDER_ID))
             finish();
-        order_id = b.getLong("ITCreate.Taxi.Driver.order_id");
+        order_id = b.getLong(DriverParams.ORDER_ID);
         
         setContentView(R.layout.driver_quotation);
         dateLyt = findViewById(R.id.date_row);
@@ -236,7 +236,7 @@ private int calculateMinCost() {
 }
 
 /**
- * Validates input and queues task 5. The result comes back through onSubmitQuotation.
+ * Validates input and queues ACTION_SUBMIT_QUOTATION. The result comes back through onSubmitQuotation.
  */
 public void doSubmitQuotation() {
     Bundle b = new Bundle();
@@ -282,8 +282,7 @@ public void doSubmitQuotation() {
                 b.putString("order_id", Long.toString(order_id));
                 // Sends the text as typed, not the parsed double.
                 b.putString("cost", cost);
-                // 5: submit quotation
-                _dapp.addTask(new DriverTask(_handler, 5, b)); 
+                _dapp.addTask(new DriverTask(_handler, ServerActions.ACTION_SUBMIT_QUOTATION, b)); 
             }
         }
     } else
@@ -317,8 +316,7 @@ public void doSubmitQuotation() {
                 b.putString("driver_id", Long.toString(_dapp.getDriver().driver_id));
                 b.putString("order_id", Long.toString(order_id));
                 b.putString("cost", cost);
-                // 5: submit quotation
-                _dapp.addTask(new DriverTask(_handler, 5, b)); 
+                _dapp.addTask(new DriverTask(_handler, ServerActions.ACTION_SUBMIT_QUOTATION, b)); 
             }
         }
     }
@@ -331,13 +329,13 @@ protected void onSubmitQuotation(Bundle data) {
         _pd.dismiss();
     if(data.getBoolean("error")==false)
     {
-        // Status 3 marks a submitted quote. The order is then added to the orders to check.
-        _tc.status = 3;
+        // CLIENT_QUOTED marks a submitted quote. The order is then added to the orders to check.
+        _tc.status = TClient.CLIENT_QUOTED;
         _tc.isWaiting = true;
         _dapp.addOrderToCheck(order_id);
         
         super.isStop = true;
-        DriverRentGroup.launch("DriverMainActivity", new Intent("ITCreate.Taxi.Driver.ACTION_MAIN_ACTIVITY"));
+        DriverRentGroup.launch("DriverMainActivity", new Intent(DriverActions.ACTION_MAIN_ACTIVITY));
         
         
         
@@ -362,14 +360,14 @@ public void onClick(View v) {
          case R.id.b_back:
          {
              super.isStop = true;
-             DriverRentGroup.launch("DriverMainActivity", new Intent("ITCreate.Taxi.Driver.ACTION_MAIN_ACTIVITY"));
+             DriverRentGroup.launch("DriverMainActivity", new Intent(DriverActions.ACTION_MAIN_ACTIVITY));
              break;
          }
          
          case R.id.b_no_thanks:
          {
-             // Status 2 is set locally before the cancel task's result is known.
-             _tc.status = 2;
+             // CLIENT_DENIED is set locally before the cancel task's result is known.
+             _tc.status = TClient.CLIENT_DENIED;
              super.isStop = true;
              doCancelBid();
              break;
@@ -407,19 +405,18 @@ public void doCancelBid() {
     Bundle b = new Bundle();
     b.putString("order_id", Long.toString(order_id));
     b.putString("driver_id", Long.toString(_dapp.getDriver().driver_id));
-    // 12: cancel bid
-    _dapp.addTask(new DriverTask(_handler, 12, b));
+    _dapp.addTask(new DriverTask(_handler, ServerActions.ACTION_CANCEL_BID, b));
 }
 
 /**
- * Returns to the main screen only when task 12 reports no error.
+ * Returns to the main screen only when ACTION_CANCEL_BID reports no error.
  */
 public void onDriverCancelBid(Bundle data) {
     super.onDriverCancelBid(data);
     if (data.getBoolean("error")==false) {
         
         super.isStop = true;  
-        DriverRentGroup.launch("DriverMainActivity", new Intent("ITCreate.Taxi.Driver.ACTION_MAIN_ACTIVITY"));
+        DriverRentGroup.launch("DriverMainActivity", new Intent(DriverActions.ACTION_MAIN_ACTIVITY));
     }
 }
 

@@ -71,11 +71,10 @@ public class DriverServerHandler extends Handler{
 			_c = _activity;
 		}
 		
-		// Codes 1 to 17 match the task codes passed to DriverTask, such as 5 for submit quotation
-		// and 12 for cancel bid.
+		// The task codes passed to DriverTask come back as the message codes.
 		switch (msg.what) 
 		{
-			case 1:
+			case ServerActions.ACTION_LOGIN:
 			{
 				// Only login shows the error dialog here. The other codes pass the bundle
 				// unchecked to their callbacks.
@@ -84,80 +83,80 @@ public class DriverServerHandler extends Handler{
 				
                 break;
 			}
-            case 2:
+            case ServerActions.ACTION_LOAD_DATA:
 			{
 				_dsi.onDriverLoadData(b);
                 break;
 			}
-            case 3:
+            case ServerActions.ACTION_SEARCH_CLIENTS:
 			{
 				_dsi.onDriverSearchClients(b);
                 break;
 			}
-            case 4:{
+            case ServerActions.ACTION_SEND_POSITION:{
                 _dsi.onDriverSendPosition(b);
                 break;
             }
-            case 5:{
+            case ServerActions.ACTION_SUBMIT_QUOTATION:{
                 _dsi.onDriverSubmitQuotation(b);
                 break;
             }
-            case 6:{
+            case ServerActions.ACTION_CANCEL_ORDER:{
                 _dsi.onDriverCancelOrder(b);
                 break;
             }
-            case 7:{
+            case ServerActions.ACTION_CHECK_ORDER:{
                 _dsi.onDriverCheckOrder(b);
                 break;
             }
-            case 8:{
+            case ServerActions.ACTION_STATUS:{
                 _dsi.onDriverSendStatus(b);
                 break;
             }
-            case 9:{
+            case ServerActions.ACTION_CLOSE_ORDER:{
                 _dsi.onDriverCloseOrder(b);
                 break;
             }
-            case 10:{
+            case ServerActions.ACTION_LOGOUT:{
                 _dsi.onDriverLogout(b);
                 break;
             }
-            case 11:{
+            case ServerActions.ACTION_CONFIRM_ORDER:{
                 _dsi.onDriverConfirmOrder(b);
                 break;
             }
-            case 12:{
+            case ServerActions.ACTION_CANCEL_BID:{
                 _dsi.onDriverCancelBid(b);
                 break;
             }
-            case 13:{
+            case ServerActions.ACTION_GET_CUSTOMER_POS:{
                 _dsi.onDriverGetCustomerPosition(b);
                 break;
             }
-            case 14:{
+            case ServerActions.ACTION_CONFIRM_TRIP:{
                 _dsi.onDriverConfirmTrip(b);
                 break;
             }
-            case 15:{
+            case ServerActions.ACTION_BEGIN_TRIP:{
                 _dsi.onDriverBeginTrip(b);
                 break;
             }
-            case 16:{
+            case ServerActions.ACTION_GET_MONEY:{
                 _dsi.onDriverGetMoney(b);
                 break;
             }
-            case 17:{
+            case ServerActions.ACTION_DEVICE_ADD:{
                 _dsi.onDriverDeviceAdd(b);
                 break;
             }
             // network error
-            case 100:
+            case ServerActions.ERROR_IOEXCEPTION:
             {
                 Utils.alert(_c, R.string.s_error, R.string.s_network_unavailable).show();
                 break;
             }
             // GPS error
-            case 200:
+            case ServerActions.DIALOG_GPS_UNAVAILABLE:
             {
             	DriverApplication _da = DriverApplication._instance;
             	// Repeated GPS errors show a dialog only when the application allows the next
@@ -169,7 +168,7 @@ public class DriverServerHandler extends Handler{
                 break;
             }
             // GPS timeout
-            case 201:
+            case ServerActions.DIALOG_GPS_TIMEDOUT:
             {
             	DriverApplication _da = DriverApplication._instance;
             	if(_da.isNextGPSTimeoutTime()){
@@ -179,7 +178,7 @@ public class DriverServerHandler extends Handler{
                 break;
             }
             // GPS location updated
-            case 300:
+            case ServerActions.LOCATION_UPDATED:
             {
                 _dsi.onGPSLocationUpdated();
                 break;

@@ -3,8 +3,8 @@ package com.fenvorio.driver;
 import android.os.Bundle;
 
 /**
- * One callback per server task code 1 to 17, each receiving that task's result bundle from
- * DriverServerHandler.
+ * One callback per server task code, ServerActions.ACTION_LOGIN to ACTION_DEVICE_ADD, each
+ * receiving that task's result bundle from DriverServerHandler.
  */
 public interface DriverServerInterface 
 {
@@ -27,7 +27,7 @@ public interface DriverServerInterface
 	void onDriverDeviceAdd(Bundle data);
 	
 	/**
-	 * Called for handler message 300 and carries no data.
+	 * Called for handler message ServerActions.LOCATION_UPDATED and carries no data.
 	 */
 	void onGPSLocationUpdated();
 }

@@ -18,6 +18,7 @@ import android.widget.ViewFlipper;
 
 import com.fenvorio.driver2.R;
 import com.paypal.android.MEP.PayPal;
+import com.paypal.android.MEP.PayPalActivity;
 import com.paypal.android.MEP.PayPalPayment;
 
 import java.math.BigDecimal;
@@ -102,9 +103,9 @@ public class DriverSettings extends DriverActivity implements View.OnClickListen
 	private void doMyAccount() {
 		mViewFlipper.setDisplayedChild(2);
 		Bundle b = new Bundle();
-		// Task 16 receives the driver id as a decimal string.
+		// ACTION_GET_MONEY receives the driver id as a decimal string.
 		b.putString("driver_id", Long.toString(_dapp.getDriver().driver_id));
-		_dapp.addTask(new DriverTask(_handler, 16, b));
+		_dapp.addTask(new DriverTask(_handler, ServerActions.ACTION_GET_MONEY, b));
 
 		showDetails();
 	}
@@ -189,7 +190,7 @@ public class DriverSettings extends DriverActivity implements View.OnClickListen
 		try {
 			Bundle _b = new Bundle();
 			_b.putString("driver_id", Long.toString(DriverApplication._instance.getDriver().driver_id));
-			_dapp.addTask(new DriverTask(_handler, 10, _b));
+			_dapp.addTask(new DriverTask(_handler, ServerActions.ACTION_LOGOUT, _b));
 			_logout_dialog.dismiss();
 			// The progress dialog is attached to the parent activity, since this screen runs
 			// inside the tab host.
@@ -243,7 +244,7 @@ public class DriverSettings extends DriverActivity implements View.OnClickListen
 
 		// LOGOUT
 		case R.id.b_logout:
-			// Order matters here. Task 10 is queued and the progress dialog shown, then local
+			// Order matters here. ACTION_LOGOUT is queued and the progress dialog shown, then local
 			// logout runs, the progress dialog is dismissed, and the login screen starts before
 			// this activity finishes.
 			doLogout();
@@ -311,7 +312,7 @@ public class DriverSettings extends DriverActivity implements View.OnClickListen
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// OK and cancel hide the amount panel, clear the text and re-enable the PayPal button.
-		// Result 2 only shows an alert and leaves the panel as it is.
+		// RESULT_FAILURE only shows an alert and leaves the panel as it is.
 		switch (resultCode) {
 		case Activity.RESULT_OK:
 			// Tell the user their payment succeeded
@@ -329,7 +330,7 @@ public class DriverSettings extends DriverActivity implements View.OnClickListen
 			break;
 
 		// payment failed
-		case 2:
+		case PayPalActivity.RESULT_FAILURE:
 			Utils.alert(getParent(), "PayPal", getString(R.string.ERROR_WHILE_ADDING), null).show();
 			break;
 		}

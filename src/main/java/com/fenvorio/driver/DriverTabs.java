@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.fenvorio.driver.Types.TClient;
 import com.fenvorio.driver.Types.TFutureItem;
 import com.fenvorio.driver.Types.TFutureJob;
 import com.fenvorio.driver2.R;
@@ -54,19 +55,19 @@ public class DriverTabs extends TabActivity {
 	protected void onStart() {
 		super.onStart();
 
-		// _state_restored ensures the stored order is relaunched only once. Status 4 or above
-		// opens the current rent screen, and exactly 4 also plays a sound.
+		// _state_restored ensures the stored order is relaunched only once. CLIENT_CONFIRMED or
+		// above opens the current rent screen, and exactly CLIENT_CONFIRMED also plays a sound.
 		if ((_dapp._current_order != null) && !_dapp._state_restored) {
 			_dapp._state_restored = true;
 
 			// Launching current orders active.
-			if (_dapp._current_order.status >= 4) {
-				if (_dapp._current_order.status == 4) {
+			if (_dapp._current_order.status >= TClient.CLIENT_CONFIRMED) {
+				if (_dapp._current_order.status == TClient.CLIENT_CONFIRMED) {
 					_dapp.playSound(true, true);
 				}
 
 				DriverRentGroup.launch("DriverCurrentRent", new Intent(
-						"ITCreate.Taxi.Driver.ACTION_CURRENT_RENT"));
+						DriverActions.ACTION_CURRENT_RENT));
 
 			}
 		}
@@ -111,7 +112,7 @@ public class DriverTabs extends TabActivity {
 
 		// finish() does not return from onCreate, so the tabs below are still built.
 		if (!DriverApplication.isLoggedIn()) {
-			startActivity(new Intent("ITCreate.Taxi.Driver.ACTION_LOGIN"));
+			startActivity(new Intent(DriverActions.ACTION_LOGIN));
 			this.finish();
 		}
 
@@ -121,7 +122,7 @@ public class DriverTabs extends TabActivity {
 		TabHost _th = getTabHost();
 		Intent i;
 
-		i = new Intent("ITCreate.Taxi.Driver.ACTION_DRIVER_RENT_GROUP");
+		i = new Intent(DriverActions.ACTION_DRIVER_RENT_GROUP);
 		TabHost.TabSpec _ts = _th
 				.newTabSpec("rent")
 				.setIndicator("Current", res.getDrawable(R.drawable.current_rent_icon_states))
@@ -129,14 +130,14 @@ public class DriverTabs extends TabActivity {
 
 		_th.addTab(_ts);
 
-		i = new Intent("ITCreate.Taxi.Driver.ACTION_DRIVER_FUTURE_GROUP");
+		i = new Intent(DriverActions.ACTION_DRIVER_FUTURE_GROUP);
 		_ts = _th.newTabSpec("futurejob")
 				.setIndicator("Future", res.getDrawable(R.drawable.current_rent_icon_states))
 				.setContent(i);
 
 		_th.addTab(_ts);
 		
-		i = new Intent("ITCreate.Taxi.Driver.ACTION_ORDERS_HISTORY");
+		i = new Intent(DriverActions.ACTION_ORDERS_HISTORY);
 		_ts = _th
 				.newTabSpec("History")
 				.setIndicator("History", res.getDrawable(R.drawable.history_icon_states))
@@ -144,7 +145,7 @@ public class DriverTabs extends TabActivity {
 
 		_th.addTab(_ts);
 
-		i = new Intent("ITCreate.Taxi.Driver.ACTION_SETTINGS");
+		i = new Intent(DriverActions.ACTION_SETTINGS);
 		_ts = _th
 				.newTabSpec("settings")
 				.setIndicator("Settings", res.getDrawable(R.drawable.settings_icon_states))
@@ -305,15 +306,15 @@ public class DriverTabs extends TabActivity {
 
 	private void _updateConnectionStatus(int status) {
 		switch (status) {
-		case 1:
+		case Constants.CONNECTION_STATUS_OK:
 			mStatusImage.setImageResource(R.drawable.connection_ok);
 			tvStatusMessagePanel.setVisibility(View.INVISIBLE);
 			break;
-		case 2:
+		case Constants.CONNECTION_STATUS_WARNING:
 			mStatusImage.setImageResource(R.drawable.connection_warning);
 			tvStatusMessagePanel.setVisibility(View.INVISIBLE);
 			break;
-		case 3:
+		case Constants.CONNECTION_STATUS_CRITICAL:
 			mStatusImage.setImageResource(R.drawable.connection_critical);
 			tvStatusMessagePanel.setVisibility(View.VISIBLE);
 			break;
@@ -323,8 +324,8 @@ public class DriverTabs extends TabActivity {
 	}
 
 	/**
-	 * Posts to the UI thread. Status 1 means ok, 2 warning, and 3 critical, which also shows the
-	 * message; other values are ignored. Requires onCreate to have set _instance.
+	 * Posts to the UI thread. A Constants.CONNECTION_STATUS_ value sets the icon, and CRITICAL also
+	 * shows the message; other values are ignored. Requires onCreate to have set _instance.
 	 */
 	public static void updateConnectionStatus(final int status) {
 		_instance.runOnUiThread(new Runnable() {

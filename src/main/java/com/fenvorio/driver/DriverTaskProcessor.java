@@ -144,7 +144,7 @@ public class DriverTaskProcessor extends Thread {
 					driver_id = "-1";
 					// Defaults to "-1" unless the reply starts with "OK". "OK:42" gives driver_id
 					// "42", and "FAIL?X" gives error "X".
-					_response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?daction=login","POST",_r._data);
+					_response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?daction=login",Constants.METHOD,_r._data);
 					Log.d(LogKey,"Run() - ACTION_LOGIN, _response = " + _response);
 					if (_response.substring(0,2).equals("OK")) {
 						driver_id = _response.substring(3);
@@ -158,79 +158,79 @@ public class DriverTaskProcessor extends Thread {
 					_result.putString("driver_id", driver_id);
 					break;
 				case ServerActions.ACTION_LOAD_DATA:
-					_response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?daction=load_data","POST",_r._data);
+					_response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?daction=load_data",Constants.METHOD,_r._data);
 					// The reply is handed to the parser only when it does not start with "FAIL".
 					if (!_response.startsWith("FAIL")) DriverApplication.addClients(new XMLParseUserData().process(_response));
 					break;
 				case ServerActions.ACTION_CHECK_ORDER:
-					_response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?daction=check_order","POST",_r._data);
+					_response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?daction=check_order",Constants.METHOD,_r._data);
 					// The result becomes the task's own data bundle, so the handler gets the
 					// request keys together with the parsed reply.
 					_result = _r._data;
 					break;
 				case ServerActions.ACTION_SEARCH_CLIENTS:
-					_response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?daction=search_clients","POST",_r._data);
+					_response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?daction=search_clients",Constants.METHOD,_r._data);
 					if (!_response.startsWith("FAIL")) DriverApplication.addClients(new XMLParseClients().process(_response));
 					break;
 												 	
 				case ServerActions.ACTION_SEND_POSITION:
-				    _response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?daction=send_position","POST",_r._data);
+				    _response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?daction=send_position",Constants.METHOD,_r._data);
 				    break;			
 				case ServerActions.ACTION_SUBMIT_QUOTATION:
-					_response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?daction=submit_quotation","POST",_r._data);
+					_response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?daction=submit_quotation",Constants.METHOD,_r._data);
 					break;
 				case ServerActions.ACTION_CANCEL_ORDER:
 					Log.d(LogKey,"Run() - ACTION_CANCEL_ORDER");
-					_response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?daction=cancel_order","POST",_r._data);
+					_response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?daction=cancel_order",Constants.METHOD,_r._data);
 					break;
 				case ServerActions.ACTION_CLOSE_ORDER:
 					Log.d(LogKey,"Run() - ACTION_CLOSE_ORDER");
 					_result.putString("order_id", _r._data.getString("order_id"));
-					_response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?daction=close_order","POST",_r._data);
+					_response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?daction=close_order",Constants.METHOD,_r._data);
 					break;
 				case ServerActions.ACTION_STATUS:
-					_response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?daction=send_status","POST",_r._data);
+					_response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?daction=send_status",Constants.METHOD,_r._data);
 					Log.d(LogKey,"Run() - ACTION_STATUS, _response : " + _response);
 					break;
 				case ServerActions.ACTION_LOGOUT:
 					Log.d(LogKey,"Run() - ACTION_LOGOUT");
-					_response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?daction=logout","POST",_r._data);
+					_response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?daction=logout",Constants.METHOD,_r._data);
 					break;				
 				case ServerActions.ACTION_CONFIRM_ORDER:
 					Log.d(LogKey,"Run() - ACTION_CONFIRM_ORDER");
-					_response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?daction=confirm_order","POST",_r._data);
+					_response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?daction=confirm_order",Constants.METHOD,_r._data);
 					break;
 				case ServerActions.ACTION_CANCEL_BID:
 					Log.d(LogKey,"Run() - ACTION_CANCEL_BID");
-					_response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?daction=cancel_bid","POST",_r._data);
+					_response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?daction=cancel_bid",Constants.METHOD,_r._data);
 					break;
 					
 				case ServerActions.ACTION_GET_CUSTOMER_POS:  //for get position client
-					_response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?daction=get_client_position","POST",_r._data);
+					_response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?daction=get_client_position",Constants.METHOD,_r._data);
 					break;
 											 
 				
 				case ServerActions.ACTION_CONFIRM_TRIP:
 					Log.d(LogKey,"Run() - ACTION_CONFIRM_TRIP");
 					_result.putString("order_id", _r._data.getString("order_id"));
-					_response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?daction=confirm_trip","POST",_r._data);
+					_response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?daction=confirm_trip",Constants.METHOD,_r._data);
 					break;
 					
 				case ServerActions.ACTION_BEGIN_TRIP:
 					Log.d(LogKey,"Run() - ACTION_BEGIN_TRIP");
-					_response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?daction=begin_trip","POST",_r._data);
+					_response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?daction=begin_trip",Constants.METHOD,_r._data);
 					break;
 				
 				case ServerActions.ACTION_GET_MONEY:
 					Log.d(LogKey,"Run() - ACTION_GET_MONEY");
-					_response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?daction=get_money","POST",_r._data);
+					_response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?daction=get_money",Constants.METHOD,_r._data);
 					break;
 				
 				case ServerActions.ACTION_DEVICE_ADD:
 					Log.d(LogKey,"Run() - ACTION_DEVICE_ADD");
 					// Unlike the other actions, this one is sent with GET and a "caction"
 					// parameter.
-					_response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?caction=device_add","GET",_r._data);
+					_response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?caction=device_add",Constants.METHOD_GET,_r._data);
 					break;
 
 				}
@@ -245,7 +245,7 @@ public class DriverTaskProcessor extends Thread {
 				// A success resets the failure streak that drives the connection status.
 				_failed_packets = 0;
 				
-				if (DriverTabs._instance != null) DriverTabs.updateConnectionStatus(1);
+				if (DriverTabs._instance != null) DriverTabs.updateConnectionStatus(Constants.CONNECTION_STATUS_OK);
 			} catch (Exception e) {
 				hideProgress(_r);
 				try { Thread.sleep(100); } catch (InterruptedException e1) { e1.printStackTrace(); }
@@ -258,12 +258,12 @@ public class DriverTaskProcessor extends Thread {
 					break;
 				}
 				
-				// Consecutive failures map to a status: one or two give 1, three gives 2, four or
-				// more give 3.
+				// Consecutive failures map to a status: one or two give OK, three gives WARNING, four
+				// or more give CRITICAL.
 				_failed_packets++;
-				int _status = 1;
-				if ( _failed_packets > 3 ) _status = 3;
-				else if ( _failed_packets > 2 ) _status = 2;
+				int _status = Constants.CONNECTION_STATUS_OK;
+				if ( _failed_packets > 3 ) _status = Constants.CONNECTION_STATUS_CRITICAL;
+				else if ( _failed_packets > 2 ) _status = Constants.CONNECTION_STATUS_WARNING;
 				
 				if (DriverTabs._instance != null) DriverTabs.updateConnectionStatus(_status);
 				
@@ -274,7 +274,7 @@ public class DriverTaskProcessor extends Thread {
 							
 							@Override
 							public void run() {
-								DriverLogin._instance._cs._updateConnectionStatus(3);
+								DriverLogin._instance._cs._updateConnectionStatus(Constants.CONNECTION_STATUS_CRITICAL);
 							}
 						});
 					}
@@ -289,7 +289,7 @@ public class DriverTaskProcessor extends Thread {
 						if ( System.currentTimeMillis()-DriverApplication._last_success_response > 1*60*10*1000) {
 							DriverApplication.logout();
 							if (DriverTabs._instance != null) DriverTabs._instance.finish();
-							Intent _i = new Intent("ITCreate.Taxi.Driver.ACTION_LOGIN");
+							Intent _i = new Intent(DriverActions.ACTION_LOGIN);
 							_i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							DriverApplication._instance.startActivity(_i);
 						}

@@ -137,7 +137,7 @@ public class FutureJob extends DriverActivity implements AdapterView.OnItemClick
 				Bundle _b = new Bundle();
 				_b.putString("driver_id", Long.toString(_dapp.getDriver().driver_id));
 				try {
-					String _response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?daction=get_latest_future_trips","POST",_b);
+					String _response = Utils.openUrl("https://www.driver-dispatch.example/xml.php?daction=get_latest_future_trips",Constants.METHOD,_b);
 					Log.d("LoadFutureJobsThread",_response);
 					new XMLParseFuturejobs().process(_response);
 					Log.i(LogKey, "responce " + _response);
@@ -245,9 +245,9 @@ public class FutureJob extends DriverActivity implements AdapterView.OnItemClick
 
 			
 			Intent _i = new Intent();
-			_i.putExtra("ITCreate.Taxi.Driver.order_id", _tf.id);
+			_i.putExtra(DriverParams.ORDER_ID, _tf.id);
 			_i.putExtra("IS_FUTURE", true);
-			_i.setAction("ITCreate.Taxi.Driver.ACTION_CURRENT_RENT");
+			_i.setAction(DriverActions.ACTION_CURRENT_RENT);
 			DriverFutureGroup.launch("DriverCurrentRent", _i);
 			
 			return;

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.fenvorio.driver.DriverApplication;
+import com.fenvorio.driver.ServerActions;
 
 /**
  * Ties DriverLocation to an activity and reports results to its Handler as messages.
@@ -87,13 +88,13 @@ public class DriverLocationActivityUpdater {
         @Override
         public void gotLocation(Location location) {
             Log.d(LogKey, "LocationResult.gotLocation()");
-            // A rejected fix counts as unavailable, yet message 300 is still sent below.
+            // A rejected fix counts as unavailable, yet LOCATION_UPDATED is still sent below.
             if (!DriverApplication._instance.setCurrentLocation(location)) {
                 GPSUnavailable();
             }
             // Only this callback tolerates a null handler.
             if (_handler != null) {
-                Message msg = _handler.obtainMessage(300);
+                Message msg = _handler.obtainMessage(ServerActions.LOCATION_UPDATED);
                 msg.sendToTarget();
             }
         }
@@ -102,9 +103,10 @@ public class DriverLocationActivityUpdater {
         @Override
         public void updatesTimedOut() {
             Log.d(LogKey, "LocationResult.updatesTimedOut()");
-            // 201 and 200 are sent only while no location has been stored yet.
+            // DIALOG_GPS_TIMEDOUT and DIALOG_GPS_UNAVAILABLE are sent only while no location has been
+            // stored yet.
             if (DriverApplication._instance.last_location == null) {
-                Message msg = _handler.obtainMessage(201);
+                Message msg = _handler.obtainMessage(ServerActions.DIALOG_GPS_TIMEDOUT);
                 msg.sendToTarget();
             }
         }
@@ -121,7 +123,7 @@ public class DriverLocationActivityUpdater {
         public void GPSUnavailable() {
             Log.d(LogKey, "LocationResult.GPSUnavailable()");
             if (DriverApplication._instance.last_location == null) {
-                Message msg = _handler.obtainMessage(200);
+                Message msg = _handler.obtainMessage(ServerActions.DIALOG_GPS_UNAVAILABLE);
                 msg.sendToTarget();
             }
         }

@@ -86,7 +86,7 @@ public class TFutureItem {
 	public String comments;
 	
 	public TFutureItem(){
-		status = 1;
+		status = TClient.CLIENT_GREYED;
 		fname = "";
 		sname = "";
 		phone = "";
@@ -94,7 +94,7 @@ public class TFutureItem {
 		arrTime = "";
 		payment_type = 0;
 		preorder = false;
-		orderState = 0;
+		orderState = TClient.STATE_INITIAL;
 		distance = "0.0";
 		flight_no = "";
 	}
@@ -294,40 +294,40 @@ public class TFutureItem {
 		}
 		else {
 			Log.d("======================================================= > ", " CLIENT_GREYED < ======================================================== ");
-			// With no cost, status stays at the default of 1.
-			status = 1;
+			// With no cost, status stays at the default CLIENT_GREYED.
+			status = TClient.CLIENT_GREYED;
 		}
 		
-		// Status is derived in a fixed order. It starts at 1, becomes 3 if a cost is present, and
-		// becomes 4 if opayment is non-empty. The order_state checks below run last, so
-		// order_state 2, 11 or 12 overrides these with 5, 7 or 8.
+		// Status is derived in a fixed order. It starts at CLIENT_GREYED, becomes CLIENT_QUOTED if a
+		// cost is present, and CLIENT_CONFIRMED if opayment is non-empty. The order_state checks
+		// below run last and override these.
 		_s = _attrs.getValue("opayment");
 		if (_s != null && _s.length() > 0){
 			payment_type = Integer.parseInt(_s);
-			status = 4;
+			status = TClient.CLIENT_CONFIRMED;
 			
 			Log.d("======================================================= > ", " CLIENT_CONFIRMED < ======================================================== ");
 		}
 		else{
 			if (_attrs.getValue(FIELD_COST) != null){
 				Log.d("======================================================= > ", " CLIENT_QUOTED < ======================================================== ");
-				status = 3;
+				status = TClient.CLIENT_QUOTED;
 			}
 				
 		}
-		if (orderState == 2){
+		if (orderState == TClient.STATE_DRIVER_ACCEPT_ORDER){
 			Log.d("======================================================= > ", " CLIENT_TRIP_STARTED < ======================================================== ");
-			status = 5;
+			status = TClient.CLIENT_TRIP_STARTED;
 			s_status = "Driver accepted";
 		}
-		if (orderState == 11){
+		if (orderState == TClient.STATE_DRIVER_CONFIRM_TRIP){
 			Log.d("======================================================= > ", " CLIENT_TRIP_STARTED < ======================================================== ");
-			status = 7;
+			status = TClient.DRIVER_CONFIRM_TRIP;
 			s_status = "Confirmed trip";
 		}
-		if (orderState == 12){
+		if (orderState == TClient.STATE_DRIVER_BEGIN_TRIP){
 			Log.d("======================================================= > ", " CLIENT_TRIP_STARTED < ======================================================== ");
-			status = 8;
+			status = TClient.DRIVER_BEGIN_TRIP;
 			s_status = "Begin trip";
 		}
 		
@@ -339,9 +339,9 @@ public class TFutureItem {
 				preorder = true;
 		}
 		
-		// s_status is set only when no order_state override changed status. Status 3 leaves
+		// s_status is set only when no order_state override changed status. CLIENT_QUOTED leaves
 		// s_status null.
-		if (status == 4)
+		if (status == TClient.CLIENT_CONFIRMED)
 			s_status = "Confirmed";
 		// Parsing stops at the first bad coordinate. That coordinate and the ones after it stay 0.
 		try {
@@ -375,8 +375,8 @@ public class TFutureItem {
 					(to_y * _coef)));
 		}
 
-		// Any status other than the default 1 counts as quoted.
-		if (status != 1)
+		// Any status other than the default CLIENT_GREYED counts as quoted.
+		if (status != TClient.CLIENT_GREYED)
 			quoted = true;
 
 		_s = _attrs.getValue(FIELD_DISTANCE);
