@@ -19,12 +19,12 @@ public class ConnectionStatus {
 	View tvStatusMessagePanel = null;
 	ImageView		mStatusImage = null;
 	boolean _panel_not_found=false;
-	Activity _instance;
+	Activity _activity;
 
 
 	public ConnectionStatus(Activity activity) {
-		_instance = activity;
-		ViewStub _vs = (ViewStub) _instance.findViewById(R.id.stub_status);
+		_activity = activity;
+		ViewStub _vs = (ViewStub) _activity.findViewById(R.id.stub_status);
 		// An inflated ViewStub leaves the hierarchy, so a second instance on this activity finds
 		// null and stays inert.
 		if(_vs==null){
@@ -43,7 +43,7 @@ public class ConnectionStatus {
 
 	public void showPanel(boolean show){
 		if(_panel_not_found) return;
-		mStatusPanel.startAnimation(AnimationUtils.loadAnimation(_instance, show ? R.anim.slide_in : R.anim.slide_out_top));
+		mStatusPanel.startAnimation(AnimationUtils.loadAnimation(_activity, show ? R.anim.slide_in : R.anim.slide_out_top));
 		mStatusPanel.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
 		}
 	
@@ -75,7 +75,7 @@ public class ConnectionStatus {
 	 */
 	public void updateConnectionStatus(final int status){
 		if(_panel_not_found)return;
-		_instance.runOnUiThread(new Runnable() {
+		_activity.runOnUiThread(new Runnable() {
 			 
             public void run() {
             	_updateConnectionStatus(status);

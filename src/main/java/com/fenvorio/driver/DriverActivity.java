@@ -204,14 +204,14 @@ public class DriverActivity extends Activity implements DriverServerInterface ,S
 	
 	@Override
 	public void onDriverConfirmTrip(Bundle data) {
-		Log.d(LogKey, "onDriverConfirmOrder() dummy redirect function.");
+		Log.d(LogKey, "onDriverConfirmTrip() dummy redirect function.");
 		onConfirmTrip(data);
 		
 	}
 	
 	@Override
 	public void onDriverBeginTrip(Bundle data) {
-		Log.d(LogKey, "onDriverConfirmOrder() dummy redirect function.");
+		Log.d(LogKey, "onDriverBeginTrip() dummy redirect function.");
 		onBeginTrip(data);
 		
 	}
@@ -231,7 +231,7 @@ public class DriverActivity extends Activity implements DriverServerInterface ,S
 	
 	@Override
 	public void onDriverGetCustomerPosition(Bundle data) {
-		Log.d(LogKey, "onDriverCancelBid() dummy redirect function.");
+		Log.d(LogKey, "onDriverGetCustomerPosition() dummy redirect function.");
 		onGetCustomerPosition(data);
 		
 	}
@@ -251,7 +251,7 @@ public class DriverActivity extends Activity implements DriverServerInterface ,S
 	
 	@Override
 	public void onDriverDeviceAdd(Bundle data) {
-		Log.d(LogKey, "onDeviceAdd() dummy redirect function.");
+		Log.d(LogKey, "onDriverDeviceAdd() dummy redirect function.");
 		onDeviceAdd( data);
 	}
 	

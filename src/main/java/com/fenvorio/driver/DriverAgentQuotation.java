@@ -30,7 +30,7 @@ public class DriverAgentQuotation extends DriverActivity implements View.OnClick
 	Button b_back;
 	Button b_cancel;
 	TextView  cartype_tv, luggage_tv, babyseats_tv, tv_qt_date;
-	TextView paa_tv;
+	TextView passengers_tv;
 
 	TextView comments_tv ;
 	View dateLyt;
@@ -109,7 +109,7 @@ public class DriverAgentQuotation extends DriverActivity implements View.OnClick
 				tv_to = (TextView) findViewById(R.id.tv_to);
 				et_distance = (TextView) findViewById(R.id.et_distance);
 				et_cost = (TextView) findViewById(R.id.et_cost);
-				paa_tv = (TextView) findViewById(R.id.passengers_tv);
+				passengers_tv = (TextView) findViewById(R.id.passengers_tv);
 				babyseats_tv  = (TextView) findViewById(R.id.baby_seats_tv);
 				luggage_tv  = (TextView) findViewById(R.id.luggage_tv);
 				cartype_tv = (TextView) findViewById(R.id.cartype_tv);
@@ -123,7 +123,7 @@ public class DriverAgentQuotation extends DriverActivity implements View.OnClick
 				_tc = _dapp.findClient(order_id);
 				pre_order = _tc.pre_order;
 				
-				paa_tv.setText(_tc.pass);
+				passengers_tv.setText(_tc.pass);
 				babyseats_tv.setText(_tc.babyseats);
 				luggage_tv.setText(_tc.luggage);
 				cartype_tv.setText(_tc.cartype);

@@ -176,14 +176,14 @@ public class DriverApplication extends Application
 	{
 		return (_current_order == null ? new TClient() : _current_order);
 	}
-	public static String getDeviceId_2() {
+	public static String getTelephonyDeviceId() {
 		return _instance._device_id;
 	}
 	
 	public static MediaPlayer audioPlayer;
 	NotificationManager mNotificationManager;
 	Notification notification;
-	private static final int HELLO_ID = 1;
+	private static final int FUTURE_NOTIFICATION_ID = 1;
 	String ns;
 	
 	public PendingIntent pendingIntent;
@@ -220,7 +220,7 @@ public class DriverApplication extends Application
 	
 	     notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 	     logout();
-	     mNotificationManager.notify(HELLO_ID, notification);
+	     mNotificationManager.notify(FUTURE_NOTIFICATION_ID, notification);
 	 }
 	public void showFutureNotifications()
 	{
@@ -584,10 +584,10 @@ public class DriverApplication extends Application
 			Log.i(LogKey, "islogged " + _instance._driver.driver_id);
 			return _instance._driver.driver_id > 0;
 	}
-	public static void setLogged()
+	public static void setLoggedOut()
 	{
 		    _instance._driver.driver_id = 0;
-			Log.i(LogKey, "setlogged " + _instance._driver.driver_id);
+			Log.i(LogKey, "setloggedout " + _instance._driver.driver_id);
 	}
 	public TFutureJob getFutureJobs()
 	{

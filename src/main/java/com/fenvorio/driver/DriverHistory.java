@@ -89,7 +89,7 @@ public class DriverHistory extends DriverActivity implements AdapterView.OnItemC
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Log.d(LogKey, "onPause()");
+		Log.d(LogKey, "onCreate()");
 		setContentView(R.layout.history);
 		// Today and yesterday are fixed when the activity is created. They are matched as
 		// formatted strings against date entries to pick the s_today or s_yesterday header label.

@@ -359,7 +359,7 @@ public class DriverLogin extends DriverActivity implements View.OnClickListener 
 		if (s_driver_phone.length() != 0 && s_driver_password.length() != 0) {
 			Bundle b = new Bundle();
 			b.putString("udid",
-					DriverApplication.getDeviceId_2());
+					DriverApplication.getTelephonyDeviceId());
 			b.putString("mobile_number",
 					s_driver_phone);
 			b.putString("password",

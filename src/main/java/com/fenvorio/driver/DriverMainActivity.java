@@ -757,17 +757,17 @@ public class DriverMainActivity extends FragmentActivity
 		// shifts every field.
 		String orderId=s2[3];
 		Log.i("DriverMainActivity", marker.getSnippet());
-		// Stored in a static field that DownloadImageTask reads; it stays null until an info window
+		// Stored in a static field that OpenQuotationTask reads; it stays null until an info window
 		// is clicked.
 		DriverMainActivity.orderId = Long.parseLong(orderId);
-		new DownloadImageTask().execute(null, null, orderId);
+		new OpenQuotationTask().execute(null, null, orderId);
 	}
 
 	/**
 	 * doInBackground does no work; the launch happens in onPostExecute on the UI thread using the
 	 * static orderId.
 	 */
-	class DownloadImageTask extends AsyncTask<String, Void, String> {
+	class OpenQuotationTask extends AsyncTask<String, Void, String> {
 		protected String doInBackground(String... orders) {
 	        return null;
 	    }

@@ -258,7 +258,7 @@ public class DriverSettings extends DriverActivity implements View.OnClickListen
 
 			Intent intent = new Intent(this, DriverLogin.class);
 			startActivity(intent);
-			DriverApplication.setLogged();
+			DriverApplication.setLoggedOut();
 			this.finish();
 			// Any exception from this block is swallowed; the activity was already finished above.
 			try {

@@ -168,7 +168,7 @@ public class FutureJob extends DriverActivity implements AdapterView.OnItemClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Log.d(LogKey,"onPause()");
+		Log.d(LogKey,"onCreate()");
 		setContentView(R.layout.future_job);						
 		mFlipper = (ViewFlipper)findViewById(R.id.future_flipper);
 		//set views

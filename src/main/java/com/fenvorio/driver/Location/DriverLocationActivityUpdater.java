@@ -17,7 +17,7 @@ public class DriverLocationActivityUpdater {
     DriverLocation _c_location;
     Context _c;
     Handler _handler;
-    CustomerLocationUpdater clientsStatusUpdater = new CustomerLocationUpdater();
+    LocationRestarter locationRestarter = new LocationRestarter();
 
     private static final String LogKey = "DriverLocationActivityUpdater";
 
@@ -34,22 +34,22 @@ public class DriverLocationActivityUpdater {
     }
 
     public void onPause() {
-        clientsStatusUpdater.pause();
+        locationRestarter.pause();
         // pause() only sets the flag; an already posted run sees it and stops reposting.
         _c_location.cancel();
 
     }
 
     public void onResume() {
-        clientsStatusUpdater.restart();
+        locationRestarter.restart();
     }
 
     // Periodically restarts location updates when the locator has been disabled
-    private class CustomerLocationUpdater implements Runnable {
+    private class LocationRestarter implements Runnable {
         boolean isPaused = true;
 
-        public CustomerLocationUpdater() {
-            Log.d(LogKey, "CustomerLocationUpdater()");
+        public LocationRestarter() {
+            Log.d(LogKey, "LocationRestarter()");
         }
 
         public void pause() {
@@ -62,8 +62,8 @@ public class DriverLocationActivityUpdater {
          */
         public void restart() {
             this.isPaused = false;
-            _handler.removeCallbacks(clientsStatusUpdater);
-            _handler.postDelayed(clientsStatusUpdater, 30000);
+            _handler.removeCallbacks(locationRestarter);
+            _handler.postDelayed(locationRestarter, 30000);
         }
 
         @Override

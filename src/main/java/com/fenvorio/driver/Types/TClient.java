@@ -528,12 +528,12 @@ public class TClient {
 		finish = finish.replaceAll(" ", "");
 		String finish_temp  = finish.replaceAll(",,", ",");
 
-		Uri loginUri = b.path("/maps/api/directions/json").
+		Uri directionsUri = b.path("/maps/api/directions/json").
 				appendQueryParameter("origin", start_temp).appendQueryParameter("destination", finish_temp).
 				appendQueryParameter("sensor", "false").build();
 
 		try {
-			String response = read(getStream(loginUri));
+			String response = read(getStream(directionsUri));
 			JSONObject jsonObject = new JSONObject(response);
 			JSONArray routesArray = jsonObject.getJSONArray("routes");
 			// An empty routes or legs array throws JSONException, which ends in the "0.0" default.
@@ -541,8 +541,8 @@ public class TClient {
 			JSONArray legs = route.getJSONArray("legs");
 			JSONObject leg = legs.getJSONObject(0);
 
-			JSONObject durationObject = leg.getJSONObject("distance");
-			String dist = durationObject.getString("value");
+			JSONObject distanceObject = leg.getJSONObject("distance");
+			String dist = distanceObject.getString("value");
 			// 12345 metres gives "12.3". Grouping applies above a thousand: 1234567 gives
 			// "1,234.6", with the default locale's symbols.
 			DecimalFormat oneDigit = new DecimalFormat("#,##0.0");
@@ -580,20 +580,20 @@ public class TClient {
 		finish = finish.replaceAll(" ", "");
 		String finish_temp  = finish.replaceAll(",,", ",");
 
-		Uri loginUri = b.path("/maps/api/directions/json").
+		Uri directionsUri = b.path("/maps/api/directions/json").
 				appendQueryParameter("origin", start_temp).appendQueryParameter("destination", finish_temp).
 				appendQueryParameter("sensor", "false").build();
 
 		try {
-			String response = read(getStream(loginUri));
+			String response = read(getStream(directionsUri));
 			JSONObject jsonObject = new JSONObject(response);
 			JSONArray routesArray = jsonObject.getJSONArray("routes");
 			JSONObject route = routesArray.getJSONObject(0);
 			JSONArray legs = route.getJSONArray("legs");
 			JSONObject leg = legs.getJSONObject(0);
 
-			JSONObject durationObject = leg.getJSONObject("distance");
-			String dist = durationObject.getString("value");
+			JSONObject distanceObject = leg.getJSONObject("distance");
+			String dist = distanceObject.getString("value");
 			distance = dist;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -613,14 +613,14 @@ public class TClient {
 	/**
 	 * Returns null when the request fails. read() turns that null into an IOException.
 	 */
-	public InputStream getStream(Uri loginUri) {
+	public InputStream getStream(Uri directionsUri) {
 
 		InputStream is = null;
 		HttpGet myGet;
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
 
-			myGet = new HttpGet(loginUri.toString());
+			myGet = new HttpGet(directionsUri.toString());
 
 			HttpResponse httpResp = httpClient.execute(myGet);
 
