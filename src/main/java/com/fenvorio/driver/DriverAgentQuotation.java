@@ -150,15 +150,15 @@ public class DriverAgentQuotation extends DriverActivity implements View.OnClick
 
 					if (_tc.isWaiting) {
 	    		//show just the back button
-	    		((Button)findViewById(R.id.b_no_thanks)).setVisibility(View.GONE);
-	    		((Button)findViewById(R.id.b_submit)).setVisibility(View.GONE);
-	    		((TextView)et_cost).setEnabled(false);
+	    		findViewById(R.id.b_no_thanks).setVisibility(View.GONE);
+	    		findViewById(R.id.b_submit).setVisibility(View.GONE);
+	    		et_cost.setEnabled(false);
 	    		b_back.setVisibility(View.VISIBLE);
 					} else {
 	    		//show all other
-	    		((Button)findViewById(R.id.b_no_thanks)).setVisibility(View.VISIBLE);
-	    		((Button)findViewById(R.id.b_submit)).setVisibility(View.VISIBLE);
-	    		((TextView)et_cost).setEnabled(true);
+	    		findViewById(R.id.b_no_thanks).setVisibility(View.VISIBLE);
+	    		findViewById(R.id.b_submit).setVisibility(View.VISIBLE);
+	    		et_cost.setEnabled(true);
 	    		b_back.setVisibility(View.GONE);
 					}
 				} else {	//future status
@@ -178,14 +178,14 @@ public class DriverAgentQuotation extends DriverActivity implements View.OnClick
 
 					if (_tc.isWaiting) {
 						//show just the back button
-						((Button)findViewById(R.id.b_no_thanks)).setVisibility(View.GONE);
-						((Button)findViewById(R.id.b_submit)).setVisibility(View.GONE);
+						findViewById(R.id.b_no_thanks).setVisibility(View.GONE);
+						findViewById(R.id.b_submit).setVisibility(View.GONE);
 						et_cost.setEnabled(false);
 						b_back.setVisibility(View.VISIBLE);
 					} else {
 						//show all other
-						((Button)findViewById(R.id.b_no_thanks)).setVisibility(View.VISIBLE);
-						((Button)findViewById(R.id.b_submit)).setVisibility(View.VISIBLE);
+						findViewById(R.id.b_no_thanks).setVisibility(View.VISIBLE);
+						findViewById(R.id.b_submit).setVisibility(View.VISIBLE);
 						et_cost.setEnabled(true);
 						b_back.setVisibility(View.GONE);
 					}
@@ -261,12 +261,9 @@ public class DriverAgentQuotation extends DriverActivity implements View.OnClick
 		// which shows only the back button and locks the cost field.
 		_tc.isWaiting = true;
 				
-		Bundle b = new Bundle();
 		Bundle bundleOrder = new Bundle();
 		
 		bundleOrder.putString("order_id", Long.toString(order_id));
-		b.putString("driver_id", Long.toString(_dapp.getDriver().driver_id));
-		b.putString("order_id", Long.toString(order_id));
 		Log.i(LOG_KEY, Long.toString(order_id));
 		// The confirm handler is called directly with a bundle that carries only order_id.
 		onDriverConfirmTrip(bundleOrder);

@@ -111,7 +111,6 @@ public class DriverApplication extends Application
 	public TAddress getAddressFromPoint(GeoPoint gp) { 
 		TAddress ta = new TAddress();
 		ta._gp = gp;
-		String tmp = "";
 		Geocoder geoCoder = new Geocoder(_instance.getBaseContext(), Locale.getDefault());
 		try {
 	        List<Address> addresses = geoCoder.getFromLocation(
@@ -149,11 +148,6 @@ public class DriverApplication extends Application
 	        	catch(Exception e)
 	        	{
 	        		e.printStackTrace();
-	        	}
-	        	for (int i = 0; i < _addr.getMaxAddressLineIndex(); i ++)
-	        	{
-	        		tmp += _addr.getAddressLine(i) + ", ";
-	        		
 	        	}
 	        	ta.address = _addr.getAddressLine(0) + (_addr.getAddressLine(1) != null ? " " + _addr.getAddressLine(1) : "");
 	        	ta.addr1 = _addr.getAddressLine(0);

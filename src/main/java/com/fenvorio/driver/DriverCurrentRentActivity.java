@@ -314,7 +314,7 @@ public class DriverCurrentRentActivity extends DriverActivity implements View.On
 	}
 	
 	private void updateTracking() {
-		long tripTime =(long) _tc.date * 1000 ;
+		long tripTime = _tc.date * 1000 ;
 		Log.i(LogKey, "begin status "+_tc.s_status);
 		Calendar c = Calendar.getInstance();
 		long currentTime = c.getTimeInMillis();
@@ -512,7 +512,7 @@ public class DriverCurrentRentActivity extends DriverActivity implements View.On
 	
 	private void onAddMoney(Bundle data){
 		if(!data.containsKey("error")){
-			Toast.makeText(this, "Add money success", Toast.LENGTH_LONG).show();;
+			Toast.makeText(this, "Add money success", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -557,7 +557,6 @@ public class DriverCurrentRentActivity extends DriverActivity implements View.On
 		case R.id.b_cancel_booking:
 			// The reason is sent as typed and may be empty.
 			String cancel_reason = et_cancel_reason.getText().toString();
-			b.clear();
 			b.putString("order_id",Long.toString(order_id));
 			b.putString("driver_id", Long.toString(_dapp.getDriver().driver_id));
 			b.putString("reason", cancel_reason);

@@ -158,7 +158,7 @@ public class DriverMainActivity extends FragmentActivity
 		_mv.setMyLocationEnabled(false);
         _mv.getUiSettings().setZoomControlsEnabled(false);
         _mv.getUiSettings().setCompassEnabled(false);
-        	_mv.animateCamera(CameraUpdateFactory.newLatLngZoom(_dapp.getLastPosition(), (float) 10.0));
+        	_mv.animateCamera(CameraUpdateFactory.newLatLngZoom(_dapp.getLastPosition(), 10.0f));
         
         
         Bundle _b = new Bundle();
@@ -203,7 +203,7 @@ public class DriverMainActivity extends FragmentActivity
 		tv_suburb_from = (TextView)_view.findViewById(R.id.tv_suburb_from);
 		tv_suburb_to = (TextView)_view.findViewById(R.id.tv_suburb_to);
 		tv_suburb_dist = (TextView)_view.findViewById(R.id.tv_suburb_dist);
-		tv_alarm=(ImageView)_view.findViewById(R.id.tv_alarm);
+		tv_alarm=_view.findViewById(R.id.tv_alarm);
 		customer =_customer;
 		
 		
@@ -384,9 +384,6 @@ public class DriverMainActivity extends FragmentActivity
 						_dapp.playSound(true,true);
 				}
 				
-				if (_tc.isWaiting){
-	           	}				
-				
 	}
 	
 	public void addDriver(TDriver _td)
@@ -536,7 +533,6 @@ public class DriverMainActivity extends FragmentActivity
 			    {
 			    	try {
 						Bundle b = new Bundle();
-						b.clear();
 			    		b.putString("order_id", Long.toString(_c.order_id));
 						b.putString("driver_id", Long.toString(_dapp.getDriver().driver_id));
 						_dapp.addTask(new DriverTask(_handler, ServerActions.ACTION_CANCEL_BID, b));
@@ -816,7 +812,7 @@ class MyInfoWindowAdapter implements GoogleMap.InfoWindowAdapter{
 			tv_customer_name = (TextView)_view.findViewById(R.id.tv_customer_name);
 			tv_suburb_to = (TextView)_view.findViewById(R.id.tv_suburb_to);
 			tv_suburb_dist = (TextView)_view.findViewById(R.id.tv_suburb_dist);
-			tv_alarm=(ImageView)_view.findViewById(R.id.tv_alarm);
+			tv_alarm=_view.findViewById(R.id.tv_alarm);
 			_view.setLayoutParams(params);
 			// The Maps API calls getInfoContents only when getInfoWindow returns null; returning
 			// null here too leaves the default window.

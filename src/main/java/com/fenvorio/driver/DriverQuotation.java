@@ -106,15 +106,15 @@ protected void onCreate(Bundle savedInstanceState) {
             // isWaiting means a quote has already been sent. Inputs are locked and only Back is
             // offered.
             if (_tc.isWaiting) {
-                ((Button)findViewById(R.id.b_no_thanks)).setVisibility(View.GONE);
-                ((Button)findViewById(R.id.b_submit)).setVisibility(View.GONE);
+                findViewById(R.id.b_no_thanks).setVisibility(View.GONE);
+                findViewById(R.id.b_submit).setVisibility(View.GONE);
                 et_cost.setEnabled(false);
                 ll_arrival.setEnabled(false);
                 b_back.setVisibility(View.VISIBLE);
                 
             } else {
-                ((Button)findViewById(R.id.b_no_thanks)).setVisibility(View.VISIBLE);
-                ((Button)findViewById(R.id.b_submit)).setVisibility(View.VISIBLE);
+                findViewById(R.id.b_no_thanks).setVisibility(View.VISIBLE);
+                findViewById(R.id.b_submit).setVisibility(View.VISIBLE);
                 et_cost.setEnabled(true);
                 ll_arrival.setEnabled(true);
                 b_back.setVisibility(View.GONE);
@@ -134,13 +134,13 @@ protected void onCreate(Bundle savedInstanceState) {
             tv_qt_date.setText(_sc_date);
             
             if (_tc.isWaiting) {
-                ((Button)findViewById(R.id.b_no_thanks)).setVisibility(View.GONE);
-                ((Button)findViewById(R.id.b_submit)).setVisibility(View.GONE);
+                findViewById(R.id.b_no_thanks).setVisibility(View.GONE);
+                findViewById(R.id.b_submit).setVisibility(View.GONE);
                 et_cost.setEnabled(false);
                 b_back.setVisibility(View.VISIBLE);
             } else {
-                ((Button)findViewById(R.id.b_no_thanks)).setVisibility(View.VISIBLE);
-                ((Button)findViewById(R.id.b_submit)).setVisibility(View.VISIBLE);
+                findViewById(R.id.b_no_thanks).setVisibility(View.VISIBLE);
+                findViewById(R.id.b_submit).setVisibility(View.VISIBLE);
                 et_cost.setEnabled(true);
                 b_back.setVisibility(View.GONE);
             }
@@ -248,7 +248,6 @@ public void doSubmitQuotation() {
             arrival = arr_minutes[mSelArrivalTime];
         if (mSelArrivalTime == -1 ||  cost == null || cost.length() <= 0 
             || arrival == null || arrival.length() <= 0 ) {
-            getParent();
 			Utils.alert(getParent(), R.string.MESSAGE, R.string.MESSAGE_CINFIRM).show();
 
         } else {

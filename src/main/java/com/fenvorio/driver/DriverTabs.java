@@ -155,9 +155,7 @@ public class DriverTabs extends TabActivity {
 
 		// Must equal the number of addTab calls above (4). A larger value makes getChildAt return
 		// null.
-		int count = TAB_COUNT;
-
-		for (int tab = 0; tab < count; tab++) {
+		for (int tab = 0; tab < TAB_COUNT; tab++) {
 			View _v = _th.getTabWidget().getChildAt(tab);
 			TextView tv = (TextView) _v.findViewById(android.R.id.title);
 			_th.getTabWidget().getChildAt(tab).setPadding(0, 0, 0, 0);
@@ -206,29 +204,24 @@ public class DriverTabs extends TabActivity {
 
 					long current_time = _c.getTimeInMillis();
 
-					if ((items != null) && (items.size() > 0)) {
-						int ft_size = items.size();
-						for (int i = 0; i < ft_size; i++) {
-							TFutureItem _tfi = items.get(i);
+					int ft_size = items.size();
+					for (int i = 0; i < ft_size; i++) {
+						TFutureItem _tfi = items.get(i);
 
-							// Item dates are in seconds; for example, 90 becomes 90,000 ms.
-							long future_pickup_time = _tfi.date * 1000L;
+						// Item dates are in seconds; for example, 90 becomes 90,000 ms.
+						long future_pickup_time = _tfi.date * 1000L;
 
-							Date __d = new Date(future_pickup_time);
+						Date __d = new Date(future_pickup_time);
 
-							String future_pickup_time_string = TFutureJob._server_date_time_format.format(__d);
+						String future_pickup_time_string = TFutureJob._server_date_time_format.format(__d);
 
-							String title = this.getString(R.string.PREORDER_NOTIFICATIN_DRD,
-									future_pickup_time_string);
+						String title = this.getString(R.string.PREORDER_NOTIFICATIN_DRD,
+								future_pickup_time_string);
 
-							// only pickups within the next half hour get an alert
-							if ((future_pickup_time >= current_time)
-									&& (future_pickup_time - current_time <= FutureJob.HALF_HOUR)) {
-								String _msg = this.getString(R.string.PREORDER_NOTIFICATIN_DRD,
-										future_pickup_time_string);
-
-								futureAlertTitles.add(title);
-							}
+						// only pickups within the next half hour get an alert
+						if ((future_pickup_time >= current_time)
+								&& (future_pickup_time - current_time <= FutureJob.HALF_HOUR)) {
+							futureAlertTitles.add(title);
 						}
 					}
 
@@ -267,8 +260,6 @@ public class DriverTabs extends TabActivity {
 	}
 
 	public void showFutureDetails(long date) {
-			Bundle b = new Bundle();
-			b.putString("driver_id", Long.toString(_dapp.getDriver().driver_id));
 			// Tab index 1 is the Future tab added in onCreate.
 			this.getTabHost().setCurrentTab(1);
 	}

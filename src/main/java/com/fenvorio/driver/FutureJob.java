@@ -24,7 +24,6 @@ import com.fenvorio.driver.Types.TFutureJob;
 import com.fenvorio.driver.XMLParsers.XMLParseFuturejobs;
 import com.fenvorio.driver2.R;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -229,12 +228,6 @@ public class FutureJob extends DriverActivity implements AdapterView.OnItemClick
 			
 			DriverDatesAdapter.IRef _ref = (DriverDatesAdapter.IRef) v.getTag();
 			_future_items = _dapp.getFutureJobs().getFutureItems(_ref.s_date);
-			//Future Items to show
-			List<TFutureItem> list = new ArrayList<TFutureItem>();
-			for(TFutureItem f:list) {
-				lv_future.setAdapter(new DriverFutureAdapter(this, 0, _future_items));
-			}
-				
 			lv_future.setAdapter(new DriverFutureAdapter(this, 0, _future_items));
 			show_dates = false;
 			return;

@@ -18,7 +18,7 @@ public class DriverScheduler extends Thread {
 	public DriverScheduler() {
 		Log.d(LogKey, "DriverScheduler.Constructor()");
 		_instance = this;
-		_requests = (List<ScheduledTask>) new LinkedList<ScheduledTask>();
+		_requests = new LinkedList<ScheduledTask>();
 	}
 	
 	private void put(ScheduledTask _request) {
@@ -39,7 +39,7 @@ public class DriverScheduler extends Thread {
 			ScheduledTask _st = null;
 			//removes the first task with this callback
 			for (Iterator<ScheduledTask> iterator = _requests.iterator(); iterator.hasNext();) {
-				_st = (ScheduledTask)iterator.next();
+				_st = iterator.next();
 				if (_st._callback.equals(_cb) == true) {
 					// Breaking right after this removal keeps the iterator from advancing over a
 					// changed list.

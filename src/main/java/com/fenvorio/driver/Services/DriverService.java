@@ -39,7 +39,7 @@ public class DriverService extends Service {
 	/**
 	 * Clients in the same process cast this to LocalBinder to reach the service directly.
 	 */
-	private final IBinder mBinder = (IBinder) new LocalBinder();
+	private final IBinder mBinder = new LocalBinder();
 
 	ServiceUpdatedPosition _sup_callback;
 	

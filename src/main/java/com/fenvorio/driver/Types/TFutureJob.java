@@ -108,11 +108,6 @@ public class TFutureJob{
 			
 			if (_items != null){
 				if (_items.size() > 0){
-					List<String> _keys = new ArrayList<String>();
-					_keys.addAll(getDates());
-					
-					for (int i = 0; i < _keys.size(); i++){
-					}
 					Collections.sort(_items, _fcmp);
 				}
 				else{
@@ -153,7 +148,7 @@ public class TFutureJob{
 		try{
 			Date _d = new Date();
 			
-			_d.setTime(_item.date * (long)1000);
+			_d.setTime(_item.date * 1000L);
 
 			String _sc_date = TFutureJob._server_date_format.format(_d);
 			
