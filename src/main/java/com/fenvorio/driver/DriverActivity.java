@@ -23,10 +23,8 @@ public class DriverActivity extends Activity implements DriverServerInterface ,S
 		super.onStop();
 		Log.d(LogKey, "onStop()");
 		isStop = true;
-		if(isStop){
-			_dapp.removeSchedule(_check_orders);
-			if(_sluh!=null) _sluh.onStop();
-		}
+		_dapp.removeSchedule(_check_orders);
+		if(_sluh!=null) _sluh.onStop();
 	}
 	
 	/**

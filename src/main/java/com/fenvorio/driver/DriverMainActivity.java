@@ -108,12 +108,9 @@ public class DriverMainActivity extends FragmentActivity
 		// Every stop tears down and sets isStop, so the next onStart sets up again; onStart clears
 		// it, so teardown and setup alternate.
 		isStop = true;
-		if (isStop)
-		{
-			_dapp.removeSchedule(_check_orders);
-			if (_sluh!=null)
-			   _sluh.onStop();
-		}
+		_dapp.removeSchedule(_check_orders);
+		if (_sluh!=null)
+		   _sluh.onStop();
 	}
 	
 	@Override

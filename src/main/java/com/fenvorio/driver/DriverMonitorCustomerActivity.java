@@ -64,11 +64,9 @@ public class DriverMonitorCustomerActivity  extends MapActivity  implements View
 		super.onStop();
 		Log.d(LogKey, "onStop()");
 		isStop = true;
-		if(isStop) {
-			_dapp.removeSchedule(_update_customer_position);
-			if(_sluh != null)
-				_sluh.onStop();
-		}
+		_dapp.removeSchedule(_update_customer_position);
+		if(_sluh != null)
+			_sluh.onStop();
 	}
 
 	@Override

@@ -106,7 +106,7 @@ public class TClient {
 
 	public double   cost    = 0;
 	public boolean 	pre_order = false;
-	/** Current order state */;
+	/** Current order state */
 	public int 		order_state;
 
 	public TClient(){
